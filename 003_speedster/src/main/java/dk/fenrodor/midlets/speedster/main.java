@@ -1,0 +1,174 @@
+package dk.fenrodor.midlets.speedster;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public class main extends MIDlet implements Runnable {
+	protected static main instance;
+
+	// Setup Sprites
+    protected static Image[] images;
+
+	protected static final byte SPRITE_18 = (byte) 18, SPRITE_19 = (byte) 19, SPRITE_20 = (byte) 20, SPRITE_32 = (byte) 32,
+			SPRITE_35 = (byte) 35, SPRITE_37 = (byte) 37, SPRITE_39 = (byte) 39, SPRITE_43 = (byte) 43,
+			SPRITE_44 = (byte) 44, SPRITE_45 = (byte) 45, SPRITE_46 = (byte) 46, SPRITE_47 = (byte) 47,
+			SPRITE_48 = (byte) 48, SPRITE_49 = (byte) 49, SPRITE_50 = (byte) 50, SPRITE_51 = (byte) 51,
+			SPRITE_52 = (byte) 52, SPRITE_53 = (byte) 53, SPRITE_54 = (byte) 54, SPRITE_55 = (byte) 55,
+			SPRITE_56 = (byte) 56;
+
+	protected static final int RESULT_NONE = -1;
+	protected static final int RESULT_BACK = -2;
+	protected static final int RESULT_EXIT = -3;
+
+	private Thread gameThread;
+	private boolean running;
+
+	protected static boolean paused = false;
+
+	public main() {
+		// A second construction exits the VM.
+		if (instance != null) {
+			System.exit(0);
+		}
+
+		instance = this;
+
+		loadImages();
+	}
+
+	public void startApp() {
+		if (instance != null) {
+			gameThread = new Thread(this);
+			gameThread.start();
+			paused = false;
+		}
+	}
+
+	public void pauseApp() {
+		notifyPaused();
+		paused = true;
+	}
+
+	public void destroyApp(boolean unconditional) {
+		Display.getDisplay(this).setCurrent(null);
+		notifyDestroyed();
+	}
+
+	public static void shutdown() {
+		instance.destroyApp(true);
+		instance.notifyDestroyed();
+		instance = null;
+	}
+
+	/**
+	 * Polls every 100 ms until the screen's thread ends, then returns its exit code as the next
+	 * state.
+	 */
+	public int runScreen(BaseCanvas screen) {
+		Display.getDisplay(this).setCurrent(screen);
+		Thread thread = new Thread(screen);
+		thread.start();
+
+		while (thread.isAlive()) {
+			try {
+				Thread.sleep(100);
+			} catch (Exception e) {
+			}
+		}
+
+		thread = null;
+		screen.releaseSprites();
+		int exitCode = screen.exitCode;
+		screen = null;
+
+		return exitCode;
+	}
+
+	private void loadImages() {
+		DataInputStream stream;
+		int number;
+		int length;
+		byte[] data;
+
+		if (images != null) {
+			return;
+		}
+
+		stream = null;
+
+		try {
+			// File layout: an int image count, then for each image a long byte length followed by
+			// that many bytes.
+			stream = new DataInputStream(getClass().getResourceAsStream("res/colgfx.bin"));
+			number = stream.readInt();
+			images = new Image[number];
+
+			for (int i = 0; i < number; i++) {
+				length = (int) stream.readLong();
+
+				data = new byte[length];
+				stream.read(data, 0, length);
+
+				images[i] = Image.createImage(data, 0, length);
+			}
+
+			stream.close();
+			System.gc();
+		} catch (Exception e) {
+			e.printStackTrace();
+			// Any load failure ends the MIDlet.
+			shutdown();
+		}
+	}
+
+	public void run() {
+		// States: 0 race, 1 title, 2 high scores, 3 quit, 4 splash, 5 menu. A negative code ends
+		// the inner loop, and the outer loop then restarts at the splash unless state 3 cleared
+		// running.
+		int state = 4;
+		running = true;
+
+		BaseCanvas canvas;
+		// A single score screen is reused, so scores submitted after each race stay in memory
+		// between visits.
+		HighScoreScreen scores = new HighScoreScreen();
+
+		while (running) {
+			state = 4;
+
+			while (state >= 0) {
+				switch (state) {
+				case 0:
+					canvas = new RaceCanvas();
+					state = runScreen(canvas);
+					int score = ((RaceCanvas) canvas).getScore();
+					scores.submitScore(score);
+					break;
+				case 1:
+					state = runScreen(new TitleScreen());
+					break;
+				case 2:
+					state = runScreen(scores);
+					break;
+				case 3:
+					running = false;
+					state = -1;
+					break;
+				case 4:
+					state = runScreen(new SplashScreen());
+					break;
+				case 5:
+					state = runScreen(new MenuScreen());
+					break;
+				}
+			}
+		}
+
+		scores = null;
+
+		shutdown();
+	}
+}
