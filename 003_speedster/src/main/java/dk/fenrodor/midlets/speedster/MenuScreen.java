@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Four options, one per 10-pixel row. Key 1 moves up, key 6 moves down and key 8 activates the
  * selected option.
  */
-class MenuScreen extends GameCanvas
+class MenuScreen extends BaseCanvas
 {
 	private int selection = 0;
 	

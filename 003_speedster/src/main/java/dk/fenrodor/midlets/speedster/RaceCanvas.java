@@ -32,7 +32,7 @@ class RaceCanvas extends BaseCanvas {
 	 * finish bonus.
 	 */
 	private int timer;
-	private LevelData level;
+	private Track level;
 	private TrafficManager trackRenderer;
 	private boolean gameOver;
 	private boolean countingDown;
@@ -82,7 +82,7 @@ class RaceCanvas extends BaseCanvas {
 		bitMasks = new int[] { 0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02, 0x01 };
 		try {
 			// Load level 1 initially
-			level = new LevelData();
+			level = new Track();
 			level.loadLevel(levelNumber);
 			trackRenderer = new TrafficManager(this, level);
 			trackRenderer.loadSpawns(levelNumber);
@@ -106,17 +106,17 @@ class RaceCanvas extends BaseCanvas {
 			rightMarker.setVisible(true);
 			countdown = new Sprite(main.images[20], 0, 20);
 			countdown.setVisible(false);
-			trackTiles[0][0] = new Sprite(main.images[LevelData.TILE_0], 0, 0);
+			trackTiles[0][0] = new Sprite(main.images[Track.TILE_0], 0, 0);
 			trackTiles[0][0].setPosition(0, 0);
-			trackTiles[0][1] = new Sprite(main.images[LevelData.TILE_1], 0, 0);
+			trackTiles[0][1] = new Sprite(main.images[Track.TILE_1], 0, 0);
 			trackTiles[0][1].setPosition(0, TILE_HEIGHT);
-			trackTiles[0][2] = new Sprite(main.images[LevelData.TILE_2], 0, 0);
+			trackTiles[0][2] = new Sprite(main.images[Track.TILE_2], 0, 0);
 			trackTiles[0][2].setPosition(0, 2 * TILE_HEIGHT);
-			trackTiles[1][0] = new Sprite(main.images[LevelData.TILE_0], 0, 0);
+			trackTiles[1][0] = new Sprite(main.images[Track.TILE_0], 0, 0);
 			trackTiles[1][0].setPosition(96, 0);
-			trackTiles[1][1] = new Sprite(main.images[LevelData.TILE_1], 0, 0);
+			trackTiles[1][1] = new Sprite(main.images[Track.TILE_1], 0, 0);
 			trackTiles[1][1].setPosition(96, TILE_HEIGHT);
-			trackTiles[1][2] = new Sprite(main.images[LevelData.TILE_2], 0, 0);
+			trackTiles[1][2] = new Sprite(main.images[Track.TILE_2], 0, 0);
 			trackTiles[1][2].setPosition(96, 2 * TILE_HEIGHT);
 			ground = new Sprite(main.images[51], 0, 0);
 			ground.setPosition(0, 54);

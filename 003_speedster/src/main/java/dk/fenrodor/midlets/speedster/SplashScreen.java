@@ -1,6 +1,6 @@
 package dk.fenrodor.midlets.speedster;
 
-class SplashScreen extends GameCanvas
+class SplashScreen extends BaseCanvas
 {
 	public void releaseSprites() 
 	{

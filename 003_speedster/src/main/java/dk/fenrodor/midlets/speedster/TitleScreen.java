@@ -1,6 +1,6 @@
 package dk.fenrodor.midlets.speedster;
 
-class TitleScreen extends GameCanvas
+class TitleScreen extends BaseCanvas
 {
 	public void releaseSprites() 
 	{

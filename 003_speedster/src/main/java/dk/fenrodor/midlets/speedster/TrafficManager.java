@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 class TrafficManager
 {
-	private GameCanvas screen;
+	private BaseCanvas screen;
 	private Track track;
 	
 	protected Vehicle[] vehicles = new Vehicle[10];
@@ -74,7 +74,7 @@ class TrafficManager
 						    KIND_UP     // type 17
 						  };
 	
-	protected TrafficManager(GameCanvas screen, Track track) throws IOException
+	protected TrafficManager(BaseCanvas screen, Track track) throws IOException
 	{
 		this.screen = screen;
 		this.track = track;
