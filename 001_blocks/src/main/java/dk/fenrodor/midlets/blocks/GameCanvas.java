@@ -60,7 +60,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	 * Images
 	 */
 	
-	private Image logo, title, empty, nextBlock, gameOver, roundReady, bonus, numbers, timeGlass, indicator;
+	private Image logo, title, empty, nextBlock, gameOverImage, roundReady, bonus, numbers, timeGlass, indicator;
 
 	/**
 	 * Frame between updates - affects game speed
@@ -99,7 +99,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	private static int GAME_OVER_DELAY = 80;
 
-	private Menu menu;
+	private HighScoreView menu;
 	
 	private boolean scoreUpdated;
 	
@@ -138,7 +138,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			buffer = Image.createImage(getWidth(), getHeight());
 		}
 
-		menu = new Menu();
+		menu = new HighScoreView();
 
 		setState(STATE_LOGO);
 
@@ -147,7 +147,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			title=Image.createImage("/res/ctitle.png");
 			empty=Image.createImage("/res/cscreenempty.png");
 			nextBlock=Image.createImage("/res/cnextblock.png");
-			gameOver=Image.createImage("/res/cgameover.png");
+			gameOverImage=Image.createImage("/res/cgameover.png");
 			roundReady=Image.createImage("/res/croundready.png");
 			numbers=Image.createImage("/res/cnumbers.png");
 			timeGlass=Image.createImage("/res/ctimeglas.png");
@@ -231,14 +231,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 				 * Draw gameover bubble
 				 */
 
-				g.drawImage(gameOver, 50, 1, ANCHOR);
+				g.drawImage(gameOverImage, 50, 1, ANCHOR);
 				paintLevel(g);
 			} else if(counter <= 1) {
 				/*
 				 * Display ROUND text
 				 */
 				
-				g.drawImage(Playfield.isBonusRound() ? bonus : roundReady, 50, 1, ANCHOR);	
+				g.drawImage(GameBoard.isBonus() ? bonus : roundReady, 50, 1, ANCHOR);	
 				paintLevel(g);
 			} else if(counter < TIME_ANIM) {
 				/*
@@ -249,7 +249,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 					// The intro runs on frame counts: the field appears at 20, "3", "2", "1" and
 					// "go" at 30 to 60, and the area is cleared at 70. Play starts at TIME_ANIM.
 					case 20:
-						Playfield.paint(g, BOARD_X, BOARD_Y);
+						GameBoard.paint(g, BOARD_X, BOARD_Y);
 						paintTimeGlass(g);
 						break;
 					case 30: paintCountdown(g, 0); break;
@@ -259,7 +259,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 					case 70: paintCountdown(g, -1); break;
 				}
 			} else {
-				Playfield.paint(g, BOARD_X, BOARD_Y);
+				GameBoard.paint(g, BOARD_X, BOARD_Y);
 				paintTimeGlass(g);
 				
 				/*
@@ -290,14 +290,14 @@ class GameCanvas extends FullCanvas implements Runnable {
 		this.state = state;
 
 		if(this.state == STATE_MENU) {			
-			menu.reset();
+			menu.resetBlink();
 		} 
 	}
 
 	private void startGame() {
 		setState(STATE_GAME);
 		
-		Playfield.setLevel(0);
+		GameBoard.startLevel(0);
 		
 		paint = true;
 		nextBlockUpdated = true;
@@ -307,10 +307,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 		gameOverTimer = GAME_OVER_DELAY;
 		score = 0;
 		
-		Piece.set(Playfield.getNextType(), Playfield.getNextRotation());
-		Playfield.generateNext();
+		Piece.set(GameBoard.getNextPiece(), GameBoard.getRotation());
+		GameBoard.advancePiece();
 		
-		dropTimer = Playfield.getDropDelay();
+		dropTimer = GameBoard.getSpeed();
 	}
 
 	private void paintTimeGlass(Graphics g) {
@@ -322,7 +322,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 		int clipX=g.getClipX(), clipY=g.getClipY(), clipWidth=g.getClipWidth(), clipHeight=g.getClipHeight();
 
-		int progress = Playfield.getProgress();
+		int progress = GameBoard.getProgress();
 		// Scales progress to the 33-pixel indicator height. Progress 50 gives 16, so the top 17
 		// rows are blanked.
 		int timeGlassPos = 33*(progress==0 ? 1 : progress)/100;
@@ -332,7 +332,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		g.setClip(3, 19 + (33-timeGlassPos), 3, timeGlassPos);
 		g.drawImage(indicator, 3, 19, ANCHOR);
 		
-		if(Playfield.getMode()==Playfield.MODE_LINES) {
+		if(GameBoard.getMode()==GameBoard.MODE_LINES) {
 			g.setClip(1, 2, 7, 13);
 			// The strip holds 7-pixel-wide frames; shifting it left by 7*frame shows one frame
 			// through the 7x13 clip. Frames 0 to 13 loop.
@@ -388,7 +388,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 	private void paintLevel(Graphics g) {
 		levelStr.delete(0, 2);
 		// The level is shown 1-based and padded to two digits, so level 0 shows as "01".
-		levelStr.append(Playfield.getLevel()+1);
+		levelStr.append(GameBoard.getLevel()+1);
 		
 		while(levelStr.length()<2) {
 			levelStr.insert(0, '0');
@@ -411,8 +411,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 		if(nextBlockUpdated) {
 			g.drawImage(nextBlock, 50, 1, ANCHOR);
 			
-			int type = Playfield.getNextType();
-			int rotation = Playfield.getNextRotation();
+			int type = GameBoard.getNextPiece();
+			int rotation = GameBoard.getRotation();
 			
 			Piece.drawShape(g, type, rotation, 57+Piece.offsetX[type][rotation], 5+Piece.offsetY[type][rotation], false);
 			
@@ -432,7 +432,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	private void update(int key) {
 		// Ticks the playfield every update, whether or not a key was pressed.
-		Playfield.tick();
+		GameBoard.countPiece();
 
 		switch(key) {
 			case Canvas.UP: {
@@ -440,19 +440,19 @@ class GameCanvas extends FullCanvas implements Runnable {
 				 * Rotate if the rotated piece fits
 				 */
 
-				if(Playfield.fits(Piece.getShape(shapeBuffer, Piece.getType(), (Piece.getRotation()+1)%4), Piece.x, Piece.y)) {
+				if(GameBoard.fits(Piece.getShape(shapeBuffer, Piece.getType(), (Piece.getRotation()+1)%4), Piece.x, Piece.y)) {
 					Piece.setRotation((Piece.getRotation()+1)%4);
 				}
 				break;
 			}
 			case Canvas.LEFT: {
-				if(Playfield.fits(Piece.currentShape(), Piece.x-1, Piece.y)) {
+				if(GameBoard.fits(Piece.currentShape(), Piece.x-1, Piece.y)) {
 					Piece.x--;
 				}
 				break;
 			}
 			case Canvas.RIGHT: {
-				if(Playfield.fits(Piece.currentShape(), Piece.x+1, Piece.y)) {
+				if(GameBoard.fits(Piece.currentShape(), Piece.x+1, Piece.y)) {
 					Piece.x++;
 				}
 				break;
@@ -465,11 +465,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 				if(!dropped) {
 					// Hard drop. The timer is reset so the piece gets a full delay before landing,
 					// and `dropped` blocks another drop until that timer runs out.
-					while(Playfield.fits(Piece.currentShape(), Piece.x, Piece.y+1)) {
+					while(GameBoard.fits(Piece.currentShape(), Piece.x, Piece.y+1)) {
 						Piece.y++;
 					}
 					
-					dropTimer = Playfield.getDropDelay();
+					dropTimer = GameBoard.getSpeed();
 					dropped = true;
 				}
 				break;
@@ -484,48 +484,46 @@ class GameCanvas extends FullCanvas implements Runnable {
 		if(--dropTimer < 0) {
 			dropped = false;
 
-			if(Playfield.fits(Piece.currentShape(), Piece.x, Piece.y+1)) {
+			if(GameBoard.fits(Piece.currentShape(), Piece.x, Piece.y+1)) {
 				Piece.y++;
 			} else {
 				/*
 				 * Piece has landed
 				 */
 
-				score += Playfield.getDropScore();
+				score += GameBoard.getScoreStep();
 				scoreUpdated = true;
 
-				Playfield.place(Piece.currentShape(), Piece.x, Piece.y);
+				GameBoard.place(Piece.currentShape(), Piece.x, Piece.y);
 
 				// Forces a frame that shows the placed piece before checkLines runs.
 				repaint();
 				serviceRepaints();
 
-				int lines = Playfield.checkLines();
+				int lines = GameBoard.clearFullRows();
 
 				if(lines > 0) {
-					score += Playfield.getLineScore(lines);
+					score += GameBoard.getLevelScore(lines);
 					scoreUpdated = true;
 				}
 
-				Piece.set(Playfield.getNextType(), Playfield.getNextRotation());
-				Playfield.generateNext();
+				Piece.set(GameBoard.getNextPiece(), GameBoard.getRotation());
+				GameBoard.advancePiece();
 				nextBlockUpdated = true;
 
 				// If a new piece cannot fit where it spawns, the game is over. Returning here
-				// skips advance() and the round check.
-				if(!Playfield.fits(Piece.currentShape(), Piece.x, Piece.y)) {
+				// skips the round check.
+				if(!GameBoard.fits(Piece.currentShape(), Piece.x, Piece.y)) {
 					gameOver = true;
 					return;
 				}
 			}
 
-			Playfield.advance();
-
-			if(Playfield.isRoundComplete()) {
+			if(GameBoard.isFinished()) {
 				nextRound();
 			}
 
-			dropTimer = Playfield.getDropDelay();
+			dropTimer = GameBoard.getSpeed();
 		}
 	}
 
@@ -534,9 +532,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 		 * New level -- so make new playfield
 		 */
 		
-		Playfield.setLevel(Playfield.getLevel()+1);
-		Piece.set(Playfield.getNextType(), Playfield.getNextRotation());
-		Playfield.generateNext();
+		GameBoard.startLevel(GameBoard.getLevel()+1);
+		Piece.set(GameBoard.getNextPiece(), GameBoard.getRotation());
+		GameBoard.advancePiece();
 		
 		// Resetting counter replays the round intro, and `paint` forces a full background redraw.
 		counter = 0;
@@ -640,7 +638,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 								
 								// Submitted after setState, so the menu reset in setState does not
 								// discard the score.
-								menu.submitScore(score);
+								menu.addScore(score);
 							}
 						} else if(counter>=TIME_ANIM) {
 							update(key);
