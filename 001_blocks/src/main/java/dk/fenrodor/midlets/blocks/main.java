@@ -20,7 +20,7 @@ public class main extends MIDlet {
 	
 	public void startApp() {
 		// startApp is called again after a pause; only the first call builds the canvas and
-		// thread.
+		// thread, and every call resumes play.
 		if(game == null) {	
 			display = Display.getDisplay(this);
 
@@ -28,9 +28,9 @@ public class main extends MIDlet {
 			display.setCurrent(game);
 
 			game.start();
-
-			paused = false;
 		}
+
+		paused = false;
 	}
 
 	public void pauseApp() {

@@ -68,9 +68,9 @@ public class main extends MIDlet implements Runnable {
 		paused = false;
 	}
 
-	/** Start this MIDlet. */
+	/** Start this MIDlet. A restore after a pause keeps the game thread that is running. */
 	public void startApp() {
-		if (instance != null) {
+		if (instance != null && gameThread == null) {
 			gameThread = new Thread(this);
 			gameThread.start();
 		}

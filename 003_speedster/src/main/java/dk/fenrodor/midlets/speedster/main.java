@@ -40,11 +40,12 @@ public class main extends MIDlet implements Runnable {
 	}
 
 	public void startApp() {
-		if (instance != null) {
+		// Only the first call starts the game thread; a restore after a pause resumes it.
+		if (instance != null && gameThread == null) {
 			gameThread = new Thread(this);
 			gameThread.start();
-			paused = false;
 		}
+		paused = false;
 	}
 
 	public void pauseApp() {
