@@ -347,7 +347,8 @@ class GameBoard {
   }
   
   /**
-   * There is no bounds check, so the position must already have passed fits.
+   * There is no bounds check, so the position must already have passed fits. The board is redrawn
+   * on the next paint.
    */
   protected static void place(byte[][] piece, int x, int y) {
     int py = 4;
@@ -364,6 +365,7 @@ class GameBoard {
         }
       }
     }
+    redraw = true;
   }
   
   /**

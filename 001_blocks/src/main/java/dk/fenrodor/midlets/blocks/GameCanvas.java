@@ -475,7 +475,6 @@ class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			default: {
-				pendingKey = 0;
 				break;
 			}
 		}

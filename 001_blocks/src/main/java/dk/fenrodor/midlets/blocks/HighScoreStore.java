@@ -82,11 +82,12 @@ public class HighScoreStore implements RecordComparator {
   }
 
   private void saveRecords() {
+    RecordStore rs = null;
     try {
       // The store is deleted and rebuilt so that it holds exactly three records, which loadRecords
       // requires.
       RecordStore.deleteRecordStore(storeName);
-      RecordStore rs = RecordStore.openRecordStore(storeName, true);
+      rs = RecordStore.openRecordStore(storeName, true);
 
       byte[] buf;
       for (int i = 0; i < 3; i++) {
@@ -110,6 +111,10 @@ public class HighScoreStore implements RecordComparator {
       System.gc();
     } catch (Exception e) {
       e.printStackTrace();
+      // A store left open could not be deleted by the next save.
+      if (rs != null) {
+        try { rs.closeRecordStore(); } catch (Exception ce) {}
+      }
     }
   }
 

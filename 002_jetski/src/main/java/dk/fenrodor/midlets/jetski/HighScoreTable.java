@@ -101,13 +101,14 @@ public class HighScoreTable
 
 	private void saveScores()
 	{
+		RecordStore rs = null;
 		try
 		{
 			// delete the current record store
 			RecordStore.deleteRecordStore(storeName);
 
 			// create a new record store
-			RecordStore rs = RecordStore.openRecordStore(storeName, true);
+			rs = RecordStore.openRecordStore(storeName, true);
 
 			// Record layout: bytes 0-2 hold the low 8 bits of each name character, and bytes 3-6
 			// hold the score, high byte first.
@@ -129,6 +130,9 @@ public class HighScoreTable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// A store left open could not be deleted by the next save.
+			if (rs != null)
+				try { rs.closeRecordStore(); } catch (Exception ce) {}
 		}
 	}
 

@@ -11,6 +11,7 @@ class NumberDisplay extends Sprite {
 
 	private Image digitSheet;
 	private StringBuffer text;
+	private int digitCount;
 
 
 	NumberDisplay(int value, int maxDigits, int pWidth, int pHeight, Image digitSheet) {
@@ -23,7 +24,8 @@ class NumberDisplay extends Sprite {
 		digitWidth = digitSheet.getWidth() / 10;
 		digitHeight = digitSheet.getHeight();
 
-		// The buffer capacity sets how many digits are drawn, including padding zeroes.
+		// maxDigits sets how many digits are drawn, including padding zeroes.
+		digitCount = maxDigits;
 		text = new StringBuffer(maxDigits);
 
 		//Draw initial display
@@ -50,11 +52,11 @@ class NumberDisplay extends Sprite {
 		text.append(number);
 
 		//Prepend zeroes
-		while(text.length() < text.capacity()) text.insert(0, '0');
+		while(text.length() < digitCount) text.insert(0, '0');
 
 		Graphics imgGraphics = getImage().getGraphics();
 
-		for(int j = 0; j < text.capacity(); j++) {
+		for(int j = 0; j < digitCount; j++) {
 
 			int x = j * digitWidth;
 

@@ -224,7 +224,7 @@ class RaceScreen extends BaseGameCanvas
             // The layers are stored back to back, 216 bytes each, so layer i starts at byte i*216
             // of the resource.
             for (int i = 0; i < COLLISION_LAYERS; i++)
-                idis.read(collisionMap[i], 0, COLLISION_ROW_SIZE);
+                idis.readFully(collisionMap[i], 0, COLLISION_ROW_SIZE);
             idis.close();
 
             resetLevel();
@@ -564,7 +564,7 @@ class RaceScreen extends BaseGameCanvas
         if (pendingBonus > 0)
         {
             // Counts the bonus up by 10 per frame, adding 10 to the score at each step.
-            for (int b = 0; b <= pendingBonus; b += 10)
+            for (int b = 10; b <= pendingBonus; b += 10)
             {
                 bonus.setValue(b);
                 score += 10;
@@ -593,6 +593,9 @@ class RaceScreen extends BaseGameCanvas
             level = levelMap.getLevel();
             scroller.loadSpawnTable(level);
             levelLength = (levelMap.getColumns()-1)*9600;
+            // The flag and the gauge follow the new level's length.
+            finishX = (levelLength / 100) + player.getWidth() - 4;
+            distanceGauge.setMaximum(levelLength + TRACK_TOP);
 
             // show the intro sequence and reset the timer
             runIntroSequence(true);

@@ -109,8 +109,8 @@ class SpawnManager {
 
 
 	/**
-	 * Reads records of five shorts until the stream ends. Spawn state is reset only when the data
-	 * runs out before the table is full. Any other failure exits the game.
+	 * Reads records of five shorts until the stream ends or the table is full, then marks the end
+	 * of the data and resets the spawn state. Any other failure exits the game.
 	 */
 	protected void loadSpawnTable(int level) {
 		DataInputStream spawnStream = null;
@@ -146,22 +146,24 @@ class SpawnManager {
 
 			}
 
-			//Close stream
-			spawnStream.close();
-
 		} catch(EOFException eof) {
-			//Mark the end of the spawn data
-			spawnTable[index][0] = -1;
-
-			//Reset spawn state
-			spawnIndex = 0;
-			// spawnDueSprites starts again from the first row of the new table.
-			activeCount = 0;
+			// The data ran out before the table was full.
 		} catch (Exception e) {
 			e.printStackTrace();
 			//Exit game
 			main.exitGame();
+		} finally {
+			//Close stream
+			try { spawnStream.close(); } catch (Exception e) {}
 		}
+
+		//Mark the end of the spawn data
+		spawnTable[index][0] = -1;
+
+		//Reset spawn state
+		spawnIndex = 0;
+		// spawnDueSprites starts again from the first row of the new table.
+		activeCount = 0;
 	}
 
 
@@ -319,18 +321,18 @@ class SpawnManager {
 
 		//Do collision detection between active sprites
 		for(int i = 0; i < activeCount; i++) {
-			// Pairs are visited once each, with k always greater than i.
+			// Each sprite is checked against every other, so either one of a pair can slow down.
 			sprite = sprites[i];
 
 			//If sprite is active/visible and not a lane separator
 			if(sprite.isVisible() && sprite.kind != KIND_LANE) {
 
-				//Loop through other sprites that haven't been checked yet
-				for(int k = i + 1; k < activeCount; k++) {
+				//Loop through the other sprites
+				for(int k = 0; k < activeCount; k++) {
 					final Racer sprite2 = sprites[k];
 
 					//Exclude lane seperators
-					if(sprite2.kind != KIND_LANE) {
+					if(k != i && sprite2.kind != KIND_LANE) {
 
 						//Detect obstacles in front of sprite
 						if(sprite.posY - sprite2.posY < 5 && sprite.posY - sprite2.posY > -5) {

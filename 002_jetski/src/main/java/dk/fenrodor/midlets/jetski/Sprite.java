@@ -279,8 +279,11 @@ class Sprite
         {
             g.setColor(textColor);
             g.setFont(font);
+            // A text set longer than the sprite was made for gets a larger char array.
+            if (textChars.length < textBuffer.length())
+                textChars = new char[textBuffer.length()];
             textBuffer.getChars(0, textBuffer.length(), textChars, 0);
-            g.drawChars(textChars, 0, textBuffer.length(), 0, 0, ANCHOR_DEFAULT);
+            g.drawChars(textChars, 0, textBuffer.length(), posX, posY, ANCHOR_DEFAULT);
         }
 
         // draw some still image

@@ -139,16 +139,17 @@ public class main extends MIDlet implements Runnable {
 			for (int i = 0; i < count; i++) {
 				final int size = (int) dis.readLong();
 				final byte[] buffer = new byte[size];
-				dis.read(buffer, 0, size);
+				dis.readFully(buffer, 0, size);
 				images[i] = Image.createImage(buffer, 0, size);
 			}
 
-			dis.close();
 			System.gc();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			exitGame();
+		} finally {
+			try { dis.close(); } catch (Exception e) {}
 		}
 	}
 

@@ -17,7 +17,7 @@ public class FinishTest {
 		Phone.until("on level 2", 20, () -> (Integer) Phone.get(race, "level") == 2);
 		int bonus = (Integer) Phone.get(race, "pendingBonus");
 		assertTrue(bonus > 0);
-		assertEquals(bonus + 10, race.getScore());
+		assertEquals(bonus, race.getScore());
 		assertEquals(Integer.valueOf(12 * 100), Phone.get(race, "position"));
 
 		Phone.until("racing", 20, () -> (Integer) Phone.get(race, "speed") > 0);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -69,6 +72,13 @@ public class TrackRulesTest {
 		spawns.releaseAll();
 		spawns.spawnDueSprites(Short.MAX_VALUE);
 		assertEquals(0, Phone.get(spawns, "activeCount"));
+
+		// A table that fills all 255 rows ends there too, and spawns from its first row.
+		spawns.loadSpawnTable(99);
+		spawns.spawnDueSprites(0);
+		assertEquals(1, Phone.get(spawns, "activeCount"));
+		spawns.spawnDueSprites(Short.MAX_VALUE);
+		assertEquals(10, Phone.get(spawns, "activeCount"));
 	}
 
 	@Test
@@ -85,8 +95,13 @@ public class TrackRulesTest {
 		east.place(100, 36, 200, main.images[27], 1, 7);
 		Racer west = spawns.sprites[3];
 		west.place(160, 36, -200, main.images[28], 1, 8);
-		Phone.set(spawns, "activeCount", Integer.valueOf(4));
-		for (int i = 0; i < 4; i++) {
+		// A faster craft behind a slower one in row 2, later in the pool.
+		Racer ahead = spawns.sprites[4];
+		ahead.place(500, 36, 100, main.images[27], 1, 7);
+		Racer behind = spawns.sprites[5];
+		behind.place(400, 36, 300, main.images[27], 1, 7);
+		Phone.set(spawns, "activeCount", Integer.valueOf(6));
+		for (int i = 0; i < 6; i++) {
 			spawns.sprites[i].setVisible(true);
 		}
 		for (int i = 0; i < 100; i++) {
@@ -100,5 +115,23 @@ public class TrackRulesTest {
 		assertEquals(0, west.speed);
 		assertEquals(5, east.getFrameCount());
 		assertTrue(east.x < west.x);
+		assertEquals(100, behind.speed);
+		assertEquals(1, ahead.getFrameCount());
+	}
+
+	@Test
+	public void aTextSpriteDrawsAllItsTextAtItsPosition() {
+		Sprite label = new Sprite("go");
+		label.setPosition(30, 20);
+		label.setNumber(12345);
+		final String[] drawn = new String[1];
+		label.paint(new Graphics() {
+			public void setColor(int rgb) {}
+			public void setFont(Font font) {}
+			public void drawString(String text, int x, int y, int anchor) {
+				drawn[0] = text + " at " + x + "," + y;
+			}
+		});
+		assertEquals("12345 at 30,20", drawn[0]);
 	}
 }

@@ -11,6 +11,7 @@ class NumberDisplay extends Sprite
 	private Image digitImage;
 	
 	private StringBuffer digits;
+	private int digitCount;
 	
 	/**
 	 * Creates a new NumberDisplay instance with the specified value and digit count.
@@ -29,7 +30,8 @@ class NumberDisplay extends Sprite
 		digitWidth = digitImage.getWidth() / 10;
 		digitHeight = digitImage.getHeight();
 		
-		// The buffer's capacity sets how many digits are drawn.
+		// digits sets how many digits are drawn.
+		digitCount = digits;
 		this.digits = new StringBuffer(digits);
 		renderDigits(this.value);
 	}
@@ -59,14 +61,14 @@ class NumberDisplay extends Sprite
 		// "007".
 		this.digits.delete(0, digits.length());
 		this.digits.append(value);
-		while (this.digits.length() < digits.capacity()) 
+		while (this.digits.length() < digitCount) 
 		{
 			this.digits.insert(0, '0');
 		}
 		
 		Graphics g = getImage().getGraphics();
 		
-		for (int i = 0; i < digits.capacity(); i++) 
+		for (int i = 0; i < digitCount; i++) 
 		{
 			int x = i * digitWidth;
 			g.setClip(x, 0, digitWidth, digitHeight);

@@ -153,7 +153,7 @@ class RaceCanvas extends BaseCanvas {
 			dis = new DataInputStream(this.getClass().getResourceAsStream("res/collision_map.bin"));
 			// The file holds MAP_ROWS blocks of MAP_BYTES_PER_ROW bytes, in tile-type order.
 			for (int i = 0; i < MAP_ROWS; i++) {
-				dis.read(collisionMap[i], 0, MAP_BYTES_PER_ROW);
+				dis.readFully(collisionMap[i], 0, MAP_BYTES_PER_ROW);
 			}
 			dis.close();
 			// resetLevel touches the markers and meters, so it must run after they exist.
@@ -402,9 +402,9 @@ class RaceCanvas extends BaseCanvas {
 		n.setPosition(leftPos - finishSprite.getWidth() / 2 + 10, 33);
 		addSprite(n);
 
-		// Runs bonus/10 + 1 steps, one frame each, adding 10 to the score per step.
+		// Runs bonus/10 steps, one frame each, adding 10 to the score per step.
 		if (bonus > 0) {
-			int x = 0;
+			int x = 10;
 			while (x <= bonus) {
 				n.setValue(x);
 				x += 10;
@@ -430,6 +430,9 @@ class RaceCanvas extends BaseCanvas {
 			levelNumber = level.getLevel();
 			trackRenderer.loadSpawns(levelNumber);
 			finishPosition = (level.getRows() - 1) * 9600;
+			// The marker and the progress bar follow the new level's length.
+			leftStartX = (finishPosition / 100) + player.getWidth() - 4;
+			progressMeter.setMaximum(finishPosition + 12);
 			playIntro(true);
 		}
 		else {

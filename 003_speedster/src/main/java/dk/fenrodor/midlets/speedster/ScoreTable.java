@@ -109,12 +109,12 @@ public class ScoreTable implements RecordComparator {
 	 * Deletes the record store and saves all entries again.
 	 */
 	private void saveScores() {
+		RecordStore recordStore = null;
 		try {
 			// Rewrites all three records so the store holds exactly 3; loadScores treats any other
 			// count as empty. If the delete throws, nothing is written, so this relies on the
 			// store that loadScores creates.
 			RecordStore.deleteRecordStore(storeName);
-			final RecordStore recordStore;
 			recordStore = RecordStore.openRecordStore(storeName, true);
 			byte[] data;
 			for (int i = 0; i < 3; i++) {
@@ -134,6 +134,8 @@ public class ScoreTable implements RecordComparator {
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A store left open could not be deleted by the next save.
+			if (recordStore != null) try { recordStore.closeRecordStore(); } catch (Exception ce) {}
 		}
 	}
 

@@ -286,8 +286,10 @@ class Sprite {
 			// Display a text sprite
 			graphics.setColor(color);
 			graphics.setFont(font);
+			// A text set longer than the sprite was made for gets a larger char array.
+			if (textChars.length < text.length()) textChars = new char[text.length()];
 			text.getChars(0, text.length(), textChars, 0);
-			graphics.drawChars(textChars, 0, text.length(), 0, 0, Graphics.TOP | Graphics.LEFT);
+			graphics.drawChars(textChars, 0, text.length(), posX, posY, Graphics.TOP | Graphics.LEFT);
 		}
 		else {
 			// Animated sprite with limited clipping support

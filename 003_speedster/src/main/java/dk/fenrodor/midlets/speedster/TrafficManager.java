@@ -106,16 +106,10 @@ class TrafficManager
 			    spawnTable[i][3] = dataIn.readShort();
 			    spawnTable[i][4] = dataIn.readShort();
 			}
-			
-  			dataIn.close();
 		}
   		catch (EOFException eofex) 
 		{
-  			// Marks the row after the last record read as the end of the table. Spawn and vehicle
-  			// counts restart only on this path.
-  			spawnTable[i][0] = -1;
-  			spawnIndex = 0;
-  			vehicleCount = 0;
+  			// The data ran out before the table was full.
 		}
   		catch (Exception ex)
 		{
@@ -123,6 +117,16 @@ class TrafficManager
   			// Any other read failure ends the game.
   			main.shutdown();
 		}
+  		finally
+		{
+  			try { dataIn.close(); } catch (Exception ex) {}
+		}
+
+  		// Marks the row after the last record read as the end of the table, and restarts the
+  		// spawn and vehicle counts.
+  		spawnTable[i][0] = -1;
+  		spawnIndex = 0;
+  		vehicleCount = 0;
 	}
 	
 	protected void spawnVehicles(int clock)
@@ -255,19 +259,19 @@ class TrafficManager
     		}
   		}
 		
-		// Each pair is checked once (j > i). Type 13 vehicles take no part in following or
-		// collisions.
+		// Each vehicle is checked against every other, so either one of a pair can slow down. Type
+		// 13 vehicles take no part in following or collisions.
 		for (int i = 0; i < vehicleCount; i++)
 		{
     		Vehicle next = vehicles[i];
     		
     		if (next.isVisible() && next.type != VEHICLE_TYPE_13)
     		{
-				for (int j = i + 1; j < vehicleCount; j++)
+				for (int j = 0; j < vehicleCount; j++)
 				{
 		    		Vehicle opponent = vehicles[j];
 		    		
-		    		if (opponent.type != VEHICLE_TYPE_13)
+		    		if (j != i && opponent.type != VEHICLE_TYPE_13)
 		    		{
               			// Only vehicles within 5 pixels vertically, roughly the same lane, affect
               			// each other.

@@ -111,17 +111,18 @@ public class main extends MIDlet implements Runnable {
 				length = (int) stream.readLong();
 
 				data = new byte[length];
-				stream.read(data, 0, length);
+				stream.readFully(data, 0, length);
 
 				images[i] = Image.createImage(data, 0, length);
 			}
 
-			stream.close();
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any load failure ends the MIDlet.
 			shutdown();
+		} finally {
+			try { stream.close(); } catch (Exception e) {}
 		}
 	}
 

@@ -16,8 +16,8 @@ public class FinishTest {
 		Phone.set(race, "position", Integer.valueOf(end));
 		Phone.until("on level 2", 20, () -> (Integer) Phone.get(race, "levelNumber") == 2);
 		// The bonus is 100 a frame under 2200, counted into the score in steps of 10.
-		assertTrue(race.getScore() > 10 && race.getScore() <= 1010);
-		assertEquals(10, race.getScore() % 100);
+		assertTrue(race.getScore() > 0 && race.getScore() <= 1000);
+		assertEquals(0, race.getScore() % 100);
 		assertEquals(Integer.valueOf(12 * 100), Phone.get(race, "position"));
 
 		Phone.until("racing", 20, () -> (Integer) Phone.get(race, "speed") > 0);

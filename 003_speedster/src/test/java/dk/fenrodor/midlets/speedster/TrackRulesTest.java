@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -69,6 +72,13 @@ public class TrackRulesTest {
 		traffic.clearVehicles();
 		traffic.spawnVehicles(Short.MAX_VALUE);
 		assertEquals(0, Phone.get(traffic, "vehicleCount"));
+
+		// A table that fills all 255 rows ends there too, and spawns from its first row.
+		traffic.loadSpawns(99);
+		traffic.spawnVehicles(0);
+		assertEquals(1, Phone.get(traffic, "vehicleCount"));
+		traffic.spawnVehicles(Short.MAX_VALUE);
+		assertEquals(10, Phone.get(traffic, "vehicleCount"));
 	}
 
 	@Test
@@ -85,8 +95,13 @@ public class TrackRulesTest {
 		east.reset(100, 36, 200, main.images[27], 1, 7);
 		Vehicle west = traffic.vehicles[3];
 		west.reset(160, 36, -200, main.images[28], 1, 8);
-		Phone.set(traffic, "vehicleCount", Integer.valueOf(4));
-		for (int i = 0; i < 4; i++) {
+		// A faster car behind a slower one in lane 2, later in the pool.
+		Vehicle ahead = traffic.vehicles[4];
+		ahead.reset(500, 36, 100, main.images[27], 1, 7);
+		Vehicle behind = traffic.vehicles[5];
+		behind.reset(400, 36, 300, main.images[27], 1, 7);
+		Phone.set(traffic, "vehicleCount", Integer.valueOf(6));
+		for (int i = 0; i < 6; i++) {
 			traffic.vehicles[i].setVisible(true);
 		}
 		for (int i = 0; i < 100; i++) {
@@ -100,5 +115,23 @@ public class TrackRulesTest {
 		assertEquals(0, west.speed);
 		assertEquals(5, east.getFrameCount());
 		assertTrue(east.position < west.position);
+		assertEquals(100, behind.speed);
+		assertEquals(1, ahead.getFrameCount());
+	}
+
+	@Test
+	public void aTextSpriteDrawsAllItsTextAtItsPosition() {
+		Sprite label = new Sprite("go");
+		label.setPosition(30, 20);
+		label.setNumber(12345);
+		final String[] drawn = new String[1];
+		label.paint(new Graphics() {
+			public void setColor(int rgb) {}
+			public void setFont(Font font) {}
+			public void drawString(String text, int x, int y, int anchor) {
+				drawn[0] = text + " at " + x + "," + y;
+			}
+		});
+		assertEquals("12345 at 30,20", drawn[0]);
 	}
 }
