@@ -132,7 +132,13 @@ public class HighScoreTable
 			e.printStackTrace();
 			// A store left open could not be deleted by the next save.
 			if (rs != null)
-				try { rs.closeRecordStore(); } catch (Exception ce) {}
+			{
+				try
+				{
+					rs.closeRecordStore();
+				}
+				catch (Exception ce) {}
+			}
 		}
 	}
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import dk.fenrodor.midlets.test.Phone;
 
-/** The rules the race rests on, on level 1 as the game ships it. */
+/** The rules the race rests on, on level 1 as the game ships it and on a full spawn table. */
 public class TrackRulesTest {
 	private static RaceScreen race;
 	private static LevelMap map;

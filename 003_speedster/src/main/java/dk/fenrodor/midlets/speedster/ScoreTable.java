@@ -135,7 +135,12 @@ public class ScoreTable implements RecordComparator {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A store left open could not be deleted by the next save.
-			if (recordStore != null) try { recordStore.closeRecordStore(); } catch (Exception ce) {}
+			if (recordStore != null) {
+				try {
+					recordStore.closeRecordStore();
+				} catch (Exception ce) {
+				}
+			}
 		}
 	}
 
