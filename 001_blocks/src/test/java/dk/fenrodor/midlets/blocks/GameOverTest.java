@@ -1,7 +1,6 @@
 package dk.fenrodor.midlets.blocks;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -20,8 +19,9 @@ public class GameOverTest {
 		}
 		Phone.until("game over", 3, () -> (Boolean) Phone.get(game, "gameOver"));
 		Phone.until("on the high scores", 6, () -> Play.state() == Play.STATE_MENU);
+		// The game thread hands the score on just after it shows the high scores.
 		HighScoreView scores = (HighScoreView) Phone.get(game, "menu");
-		assertTrue((Boolean) Phone.get(scores, "editing"));
+		Phone.until("taking a name", 1, () -> (Boolean) Phone.get(scores, "editing"));
 
 		int[] ups = {2, 3, 4};
 		for (int letter = 0; letter < 3; letter++) {
