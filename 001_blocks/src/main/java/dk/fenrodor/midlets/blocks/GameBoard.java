@@ -20,7 +20,7 @@ class GameBoard {
   private static int level = 0;
   private static int fallDelay = 8;
   private static int rowsCleared;
-  private static int linesDone;
+  private static int ticks;
   private static int scoreStep = 5;
   private static int[] levelScores = new int[5];
   private static boolean redraw;
@@ -51,14 +51,14 @@ class GameBoard {
     redraw = true;
     finished = false;
     rowsCleared = 0;
-    linesDone = 0;
+    ticks = 0;
     // Piece indices are 0-6 and rotations are 0-3.
     currentPiece = Math.abs(random.nextInt()) % 7;
     nextPiece = Math.abs(random.nextInt()) % 7;
     rotation = Math.abs(random.nextInt()) % 4;
     bonusMode = false;
     
-    // Levels 3, 7, 11, 15 and 19 count pieces and set bonusMode. Levels 2, 6, 10, 14 and 18 start
+    // Levels 3, 7, 11, 15 and 19 are timed and set bonusMode. Levels 2, 6, 10, 14 and 18 start
     // with preset blocks. Above 19 the setup repeats by level % 4.
     switch (level) {
     case 0:
@@ -194,10 +194,10 @@ class GameBoard {
   }
   
   /**
-   * Sets MODE_LINES: countPiece counts pieces, and the level finishes after g of them.
+   * Sets MODE_TIMED: tick counts game updates, and the level finishes after g of them.
    */
   private static void setupTimed(int g, int d) {
-    mode = MODE_LINES;
+    mode = MODE_TIMED;
     goal = g;
     fallDelay = d;
     scoreStep = 10;
@@ -216,9 +216,9 @@ class GameBoard {
     return scoreStep;
   }
   
-  protected static void countPiece() {
-    linesDone++;
-    if (mode == MODE_LINES && linesDone >= goal) {
+  protected static void tick() {
+    ticks++;
+    if (mode == MODE_TIMED && ticks >= goal) {
       finished = true;
     }
   }
@@ -238,14 +238,14 @@ class GameBoard {
   protected static int getProgress() {
     int perc = 100;
     
-    if (mode == MODE_LINES) {
-      perc = linesDone * 100 / goal;
+    if (mode == MODE_TIMED) {
+      perc = ticks * 100 / goal;
     } else if (mode == MODE_ROWS) {
       perc = rowsCleared * 100 / goal;
     }
     return Math.min(perc, 100);
   }
-  protected static int MODE_LINES = 0;
+  protected static int MODE_TIMED = 0;
   protected static int MODE_ROWS = 1;
   
   protected static int getMode() {

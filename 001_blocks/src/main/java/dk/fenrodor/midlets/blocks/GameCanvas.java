@@ -332,7 +332,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		g.setClip(3, 19 + (33-timeGlassPos), 3, timeGlassPos);
 		g.drawImage(indicator, 3, 19, ANCHOR);
 		
-		if(GameBoard.getMode()==GameBoard.MODE_LINES) {
+		if(GameBoard.getMode()==GameBoard.MODE_TIMED) {
 			g.setClip(1, 2, 7, 13);
 			// The strip holds 7-pixel-wide frames; shifting it left by 7*frame shows one frame
 			// through the 7x13 clip. Frames 0 to 13 loop.
@@ -432,7 +432,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
 	private void update(int key) {
 		// Ticks the playfield every update, whether or not a key was pressed.
-		GameBoard.countPiece();
+		GameBoard.tick();
 
 		switch(key) {
 			case Canvas.UP: {

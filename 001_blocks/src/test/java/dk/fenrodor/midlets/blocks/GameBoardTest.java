@@ -47,7 +47,7 @@ public class GameBoardTest {
 	}
 
 	@Test
-	public void aRowRoundFinishesAtItsGoalAndATimedOneAfterItsPieces() {
+	public void aRowRoundFinishesAtItsGoalAndATimedOneAfterItsTicks() {
 		GameBoard.startLevel(0);
 		for (int i = 0; i < 9; i++) {
 			fillRow(16);
@@ -61,14 +61,14 @@ public class GameBoardTest {
 
 		GameBoard.startLevel(3);
 		assertTrue(GameBoard.isBonus());
-		assertEquals(GameBoard.MODE_LINES, GameBoard.getMode());
+		assertEquals(GameBoard.MODE_TIMED, GameBoard.getMode());
 		assertEquals(10, GameBoard.getScoreStep());
 		assertEquals(1000, GameBoard.getLevelScore(4));
 		for (int i = 0; i < 499; i++) {
-			GameBoard.countPiece();
+			GameBoard.tick();
 		}
 		assertFalse(GameBoard.isFinished());
-		GameBoard.countPiece();
+		GameBoard.tick();
 		assertTrue(GameBoard.isFinished());
 	}
 
@@ -80,7 +80,7 @@ public class GameBoardTest {
 		assertEquals(-1, GameBoard.grid[14][0]);
 		GameBoard.startLevel(23);
 		assertFalse(GameBoard.isBonus());
-		assertEquals(GameBoard.MODE_LINES, GameBoard.getMode());
+		assertEquals(GameBoard.MODE_TIMED, GameBoard.getMode());
 		assertEquals(3, GameBoard.getSpeed());
 	}
 }
