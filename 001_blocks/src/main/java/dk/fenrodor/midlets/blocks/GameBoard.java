@@ -32,7 +32,7 @@ class GameBoard {
   
   private static int nextPiece;
   private static int currentPiece;
-  private static int rotation;
+  private static int nextRotation;
   
   private static void clearGrid() {
     int y = 17;
@@ -55,7 +55,7 @@ class GameBoard {
     // Piece indices are 0-6 and rotations are 0-3.
     currentPiece = Math.abs(random.nextInt()) % 7;
     nextPiece = Math.abs(random.nextInt()) % 7;
-    rotation = Math.abs(random.nextInt()) % 4;
+    nextRotation = Math.abs(random.nextInt()) % 4;
     bonusMode = false;
     
     // Levels 3, 7, 11, 15 and 19 are timed and set bonusMode. Levels 2, 6, 10, 14 and 18 start
@@ -293,7 +293,7 @@ class GameBoard {
   protected static int advancePiece() {
     currentPiece = nextPiece;
     nextPiece = Math.abs(random.nextInt()) % 7;
-    rotation = Math.abs(random.nextInt()) % 4;
+    nextRotation = Math.abs(random.nextInt()) % 4;
     
     return currentPiece;
   }
@@ -302,8 +302,8 @@ class GameBoard {
     return nextPiece;
   }
   
-  protected static int getRotation() {
-    return rotation;
+  protected static int getNextRotation() {
+    return nextRotation;
   }
   
   protected static int getCurrentPiece() {

@@ -307,7 +307,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		gameOverTimer = GAME_OVER_DELAY;
 		score = 0;
 		
-		Piece.set(GameBoard.getNextPiece(), GameBoard.getRotation());
+		Piece.set(GameBoard.getNextPiece(), GameBoard.getNextRotation());
 		GameBoard.advancePiece();
 		
 		dropTimer = GameBoard.getSpeed();
@@ -412,7 +412,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 			g.drawImage(nextBlock, 50, 1, ANCHOR);
 			
 			int type = GameBoard.getNextPiece();
-			int rotation = GameBoard.getRotation();
+			int rotation = GameBoard.getNextRotation();
 			
 			Piece.drawShape(g, type, rotation, 57+Piece.offsetX[type][rotation], 5+Piece.offsetY[type][rotation], false);
 			
@@ -506,7 +506,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 					scoreUpdated = true;
 				}
 
-				Piece.set(GameBoard.getNextPiece(), GameBoard.getRotation());
+				Piece.set(GameBoard.getNextPiece(), GameBoard.getNextRotation());
 				GameBoard.advancePiece();
 				nextBlockUpdated = true;
 
@@ -532,7 +532,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 		 */
 		
 		GameBoard.startLevel(GameBoard.getLevel()+1);
-		Piece.set(GameBoard.getNextPiece(), GameBoard.getRotation());
+		Piece.set(GameBoard.getNextPiece(), GameBoard.getNextRotation());
 		GameBoard.advancePiece();
 		
 		// Resetting counter replays the round intro, and `paint` forces a full background redraw.
