@@ -614,14 +614,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 			}
 
 			case STATE_MENU: {
-				// Menu results: 1 starts a game, 3 returns to the title, 2 quits.
 				byte result = menu.handleKey(key);
 				
-				if(result == 1) {
+				if(result == HighScoreView.MODE_PLAY) {
 					startGame();
-				} else if(result == 3) {
+				} else if(result == HighScoreView.MODE_DONE) {
 					setState(STATE_TITLE);
-				} else if(result == 2) {
+				} else if(result == HighScoreView.MODE_QUIT) {
 					main.quit();
 				}
 

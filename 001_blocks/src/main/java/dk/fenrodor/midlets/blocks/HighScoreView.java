@@ -21,8 +21,8 @@ class HighScoreView {
   private boolean blinkOn;
   
   final protected static byte MODE_IDLE = 0;
-  final protected static byte MODE_EDIT = 1;
-  final protected static byte MODE_SAVE = 2;
+  final protected static byte MODE_PLAY = 1;
+  final protected static byte MODE_QUIT = 2;
   final protected static byte MODE_DONE = 3;
 
   protected HighScoreView() {
@@ -57,7 +57,7 @@ class HighScoreView {
   }
 
   /**
-   * When not editing, returns MODE_EDIT on FIRE, MODE_DONE once more than 40 calls have passed,
+   * When not editing, returns MODE_PLAY on FIRE, MODE_DONE once more than 40 calls have passed,
    * and MODE_IDLE otherwise. frameCount advances on each call that returns MODE_IDLE, and it also
    * drives the cursor blink.
    */
@@ -132,7 +132,7 @@ class HighScoreView {
       }
     } else {
       if (key == Canvas.FIRE) {
-        return MODE_EDIT;
+        return MODE_PLAY;
       } else if (frameCount > 40) {
         return MODE_DONE;
       }
