@@ -49,9 +49,9 @@ public class HighScoreStore implements RecordComparator {
    */
   public void insertScore(char[] chars, int score) {
     int i = 0;
-    loop: for (; i < 3; i++) {
+    for (; i < 3; i++) {
       if (score <= scores[i]) {
-        continue loop;
+        continue;
       }
 
       int j = 3;

@@ -187,9 +187,9 @@ class HighScoreView {
    */
   protected void addScore(int score) {
     int i = -1;
-    loop: for (i = 0; i < 3; i++) {
+    for (i = 0; i < 3; i++) {
       if (score <= scores[i]) {
-        continue loop;
+        continue;
       }
 
       int j = 3;
