@@ -52,7 +52,7 @@ abstract class BaseGameCanvas extends FullCanvas implements Runnable {
 	protected static final int ACTION_NONE  = 0;
 
 	/** Result code of a screen. */
-	protected static final int RESULT_LEVEL_SELECT = 0;
+	protected static final int RESULT_RACE = 0;
 
 	/** Result code of a screen. */
 	protected static final int RESULT_TITLE = 1;
@@ -64,10 +64,10 @@ abstract class BaseGameCanvas extends FullCanvas implements Runnable {
 	protected static final int RESULT_QUIT = 3;
 
 	/** Result code of a screen. */
-	protected static final int RESULT_OPTIONS = 4;
+	protected static final int RESULT_SPLASH = 4;
 
 	/** Result code of a screen. */
-	protected static final int RESULT_HELP = 5;
+	protected static final int RESULT_MENU = 5;
 
 	/** Width of the game area. */
 	protected static final int SCREEN_WIDTH   = 96;

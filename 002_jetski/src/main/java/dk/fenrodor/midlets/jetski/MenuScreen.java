@@ -23,7 +23,7 @@ class MenuScreen extends BaseGameCanvas {
 
 		//Create the various sprites
 		Sprite play = new Sprite(main.images[52]);
-		Sprite quit = new Sprite(main.images[53]);
+		Sprite highScores = new Sprite(main.images[53]);
 
 
 		// The vibration option uses image 54 when off and 55 when on. The sound option uses 56 and
@@ -42,7 +42,7 @@ class MenuScreen extends BaseGameCanvas {
 		//Align menu items vertically
 		play.setPosition(25,8);
 		// Items are 10 px apart, matching the arrow position 8 + 10 * selection.
-		quit.setPosition(25,18);
+		highScores.setPosition(25,18);
 		vibraOpt.setPosition(25,28);
 		soundOpt.setPosition(25,38);
 		arrow.setPosition(17,8);
@@ -50,7 +50,7 @@ class MenuScreen extends BaseGameCanvas {
 
 		//Add sprites to game
 		addSprite(play);
-		addSprite(quit);
+		addSprite(highScores);
 		addSprite(vibraOpt);
 		addSprite(soundOpt);
 		addSprite(arrow);
@@ -74,13 +74,12 @@ class MenuScreen extends BaseGameCanvas {
 				} else if(keyAction == FIRE) {
 					switch(selection) {
 						case 0:
-							// resultCode 0 starts play and 2 quits. Neither path clears the key
-							// state.
-							resultCode = 0;
+							// Neither path clears the key state.
+							resultCode = RESULT_RACE;
 							running = false;
 						break;
 						case 1:
-							resultCode = 2;
+							resultCode = RESULT_SCORE_ENTRY;
 							running = false;
 						break;
 						case 2:
@@ -114,13 +113,13 @@ class MenuScreen extends BaseGameCanvas {
 
 		//Cleanup
 		removeSprite(play);
-		removeSprite(quit);
+		removeSprite(highScores);
 		removeSprite(vibraOpt);
 		removeSprite(soundOpt);
 		removeSprite(arrow);
 
 		//Release images
-		play = quit = arrow = null;
+		play = highScores = arrow = null;
 		vibraOpt = null;
 		soundOpt = null;
 

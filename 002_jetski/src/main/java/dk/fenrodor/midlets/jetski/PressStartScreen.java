@@ -51,15 +51,15 @@ class PressStartScreen extends BaseGameCanvas {
 			if(xPos > 0)  xPos-=12;
 			pressStart.setPosition(xPos, 0);
 
-			// FIRE counts only while keyState is 0. resultCode 5 continues to the game.
+			// FIRE counts only while keyState is 0.
 			if(keyAction == FIRE && keyState == 0) {
-				resultCode = 5;
+				resultCode = RESULT_MENU;
 				super.running = false;
 			}
 			
 			//Time out after 200 frames
 			if(i++ >= 200) {
-				resultCode = 2;
+				resultCode = RESULT_SCORE_ENTRY;
 				super.running = false;
 			}
 

@@ -281,7 +281,7 @@ class RaceScreen extends BaseGameCanvas
                 {
                     // timer is set to 0 when the game ends and also advances at the end of each
                     // pass, so this waits about 100 frames.
-                    resultCode = 2;
+                    resultCode = RESULT_SCORE_ENTRY;
                     running = false;
                 }
             }

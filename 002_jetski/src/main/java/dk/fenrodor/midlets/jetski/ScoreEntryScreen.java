@@ -150,10 +150,10 @@ class ScoreEntryScreen extends BaseGameCanvas {
 			keyState = 0;
 			keyAction = ACTION_NONE;
 		} else {
-			// Not editing: FIRE leaves for help, and after 100 frames (about 5 s at 50 ms) the
+			// Not editing: FIRE leaves for the menu, and after 100 frames (about 5 s at 50 ms) the
 			// screen returns to the title.
 			if (keyAction == FIRE && keyState != 0) {
-				resultCode = RESULT_HELP;
+				resultCode = RESULT_MENU;
 				running = false;
 				return;
 			} else if (frameCounter > 100) {

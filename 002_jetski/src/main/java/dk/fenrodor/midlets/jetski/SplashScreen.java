@@ -33,7 +33,7 @@ class SplashScreen extends BaseGameCanvas {
 		addSprite(spl);
 		repaintNow();
 		// The result is set before the three second pause, so the next screen is decided by then.
-		resultCode = 1;
+		resultCode = RESULT_TITLE;
 
 		//Idle time
         sleep(3000);

@@ -161,12 +161,11 @@ public class main extends MIDlet implements Runnable {
 		ScoreEntryScreen scoreEntry = new ScoreEntryScreen();
 
 		while (running) {
-			// Starts at the splash screen. The codes match the RESULT_ constants, and a negative
-			// code ends the inner loop.
-			int result = 4;
+			// Starts at the splash screen. A negative code ends the inner loop.
+			int result = BaseGameCanvas.RESULT_SPLASH;
 			while (result >= 0) {
 				switch (result) {
-				case 0:
+				case BaseGameCanvas.RESULT_RACE:
 					{
 						final RaceScreen race = new RaceScreen();
 						result = runScreen(race);
@@ -175,20 +174,20 @@ public class main extends MIDlet implements Runnable {
 						scoreEntry.insertScore(race.getScore());
 						continue;
 					}
-				case 1:
+				case BaseGameCanvas.RESULT_TITLE:
 					result = runScreen(new PressStartScreen());
 					continue;
-				case 2:
+				case BaseGameCanvas.RESULT_SCORE_ENTRY:
 					result = runScreen(scoreEntry);
 					continue;
-				case 3:
+				case BaseGameCanvas.RESULT_QUIT:
 					running = false;
 					result = -1;
 					continue;
-				case 4:
+				case BaseGameCanvas.RESULT_SPLASH:
 					result = runScreen(new SplashScreen());
 					continue;
-				case 5:
+				case BaseGameCanvas.RESULT_MENU:
 					result = runScreen(new MenuScreen());
 					continue;
 				default:
