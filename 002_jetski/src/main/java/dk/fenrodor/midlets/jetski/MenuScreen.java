@@ -22,18 +22,18 @@ class MenuScreen extends BaseGameCanvas {
 	public void run() {
 
 		//Create the various sprites
-		Sprite play = new Sprite(main.images[52]);
+		Sprite play = new Sprite(main.images[main.IMAGE_MENU]);
 		Sprite highScores = new Sprite(main.images[53]);
 
 
 		// The vibration option uses image 54 when off and 55 when on. The sound option uses 56 and
 		// 57.
 		int vibra = super.options.isVibrationOn() ? 3 : 2;
-		Image vibraImg = main.images[52 + vibra];
+		Image vibraImg = main.images[main.IMAGE_MENU + vibra];
 		Sprite vibraOpt = new Sprite(vibraImg);
 
 		int sound = super.options.isSoundOn() ? 5 : 4;
-		Image soundImg = main.images[52 + sound];
+		Image soundImg = main.images[main.IMAGE_MENU + sound];
 		Sprite soundOpt = new Sprite(soundImg);
 
 		Sprite arrow = new Sprite(main.images[58]);
@@ -90,7 +90,7 @@ class MenuScreen extends BaseGameCanvas {
 							vibra = options.isVibrationOn() ? 3 : 2;
 							// The toggled option's image is swapped in place, so the menu keeps
 							// the same sprite.
-							vibraOpt.setFrames(main.images[52 + vibra], 0);
+							vibraOpt.setFrames(main.images[main.IMAGE_MENU + vibra], 0);
 						break;
 						case 3:
 							options.setSoundOn(!options.isSoundOn());
@@ -98,7 +98,7 @@ class MenuScreen extends BaseGameCanvas {
 							keyAction = 0;
 
 							sound = options.isSoundOn() ? 5 : 4;
-							soundOpt.setFrames(main.images[52 + sound], 0);
+							soundOpt.setFrames(main.images[main.IMAGE_MENU + sound], 0);
 						break;
 					}
 				}

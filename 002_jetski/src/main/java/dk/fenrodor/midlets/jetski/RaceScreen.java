@@ -135,7 +135,7 @@ class RaceScreen extends BaseGameCanvas
 
             // instantiate and configure the player sprite
             //
-            player = new Sprite(main.images[18]);
+            player = new Sprite(main.images[main.IMAGE_PLAYER]);
             player.setPosition(TRACK_TOP, 22);
 
             // calculate player speed, position and level length
@@ -152,17 +152,17 @@ class RaceScreen extends BaseGameCanvas
             // 100. The flag is drawn at finishX minus the scroll offset.
             startX = TRACK_TOP + player.getWidth() + 19;
 
-            finishFlag = new Sprite(main.images[32], 0, 1);
+            finishFlag = new Sprite(main.images[main.IMAGE_FINISH_FLAG], 0, 1);
             finishFlag.setPosition(finishX, TRACK_TOP/4);
             finishFlag.setVisible(true);
 
-            startFlag = new Sprite(main.images[39], 0, Sprite.DEFAULT_LAYER + 10);
+            startFlag = new Sprite(main.images[main.IMAGE_START_FLAG], 0, Sprite.DEFAULT_LAYER + 10);
             startFlag.setPosition(startX, TRACK_TOP/4);
             startFlag.setVisible(true);
 
             // instantiate and hide the countdown sprite
             //
-            countdown = new Sprite(main.images[20], 0, Sprite.DEFAULT_LAYER + 10);
+            countdown = new Sprite(main.images[main.IMAGE_FIRST_KIND], 0, Sprite.DEFAULT_LAYER + 10);
             countdown.setVisible(false);
 
             // create the tilemap view
@@ -183,18 +183,18 @@ class RaceScreen extends BaseGameCanvas
 
             // create the hud graphics (score, speedMeter etc.)
             //
-            hudLabel = new Sprite(main.images[47], 0, 0);
+            hudLabel = new Sprite(main.images[main.IMAGE_HUD], 0, 0);
             hudLabel.setPosition(0, WATER_LINE);
-            scoreBar = new NumberDisplay(0, 5, 30, 6, main.images[48]);
+            scoreBar = new NumberDisplay(0, 5, 30, 6, main.images[main.IMAGE_SCORE_DIGITS]);
             scoreBar.setPosition(66, WATER_LINE+2);
-            speedMeter = new Sprite(main.images[49], 5);
+            speedMeter = new Sprite(main.images[main.IMAGE_SPEED_METER], 5);
             speedMeter.setPosition(18, WATER_LINE+4);
             speedMeter.setFrame(0);
             speedMeter.animating = false;
 
-            distanceGauge = new ProgressBar(main.images[46]);
+            distanceGauge = new ProgressBar(main.images[main.IMAGE_DISTANCE_GAUGE]);
             distanceGauge.setPosition(59, WATER_LINE + 2);
-            pauseIcon = new Sprite(main.images[51], 1, Sprite.DEFAULT_LAYER + 10);
+            pauseIcon = new Sprite(main.images[main.IMAGE_PAUSE], 1, Sprite.DEFAULT_LAYER + 10);
             pauseIcon.setPosition(27, 20);
             pauseIcon.setVisible(false);
 
@@ -232,19 +232,19 @@ class RaceScreen extends BaseGameCanvas
         catch (IOException e)
         {
             e.printStackTrace();
-            resultCode = -2;
+            resultCode = main.ERROR_IO;
         }
         catch (OutOfMemoryError e)
         {
             // OutOfMemoryError is an Error, not an Exception, so it needs its own handler. The
             // distinct codes let the caller tell the failures apart.
             e.printStackTrace();
-            resultCode = -1;
+            resultCode = main.ERROR_MEMORY;
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            resultCode = -3;
+            resultCode = main.ERROR_OTHER;
         }
     }                           
 
@@ -546,7 +546,7 @@ class RaceScreen extends BaseGameCanvas
     private void finishLevel()
     {
         int clearedX = 48;
-        Sprite finishBanner = new Sprite(main.images[50]);
+        Sprite finishBanner = new Sprite(main.images[main.IMAGE_FINISH_BANNER]);
         finishBanner.setPosition(clearedX - finishBanner.getWidth()/2+10, TRACK_TOP-1);
         addSprite(finishBanner);
         repaintNow();
@@ -557,7 +557,7 @@ class RaceScreen extends BaseGameCanvas
         pendingBonus = (2200 - timer)*100;
         // The bonus is 100 points per frame under 2200 counted since the level began. For example,
         // timer 1500 gives 70000, and a zero or negative result gives no bonus.
-        NumberDisplay bonus = new NumberDisplay(pendingBonus, 5, 30, 6, main.images[48]);
+        NumberDisplay bonus = new NumberDisplay(pendingBonus, 5, 30, 6, main.images[main.IMAGE_SCORE_DIGITS]);
         bonus.setPosition(clearedX - finishBanner.getWidth()/2+17, 11+22);
         addSprite(bonus);
 
@@ -624,15 +624,15 @@ class RaceScreen extends BaseGameCanvas
         updateTiles(0);
 
         // Restores the normal player image, which a crash replaces.
-        player.setFrames(main.images[18], 1);
+        player.setFrames(main.images[main.IMAGE_PLAYER], 1);
 
-        Sprite introSprite = new Sprite(main.images[44], 1, Sprite.DEFAULT_LAYER - 2);
+        Sprite introSprite = new Sprite(main.images[main.IMAGE_LEVEL_BANNER], 1, Sprite.DEFAULT_LAYER - 2);
         addSprite(introSprite);
 
         // show the intro screen with the level number
         if (showLevel)
         {
-            Sprite levelIntro = new NumberDisplay(level, 2, 14, 7, main.images[45]);
+            Sprite levelIntro = new NumberDisplay(level, 2, 14, 7, main.images[main.IMAGE_LEVEL_DIGITS]);
             addSprite(levelIntro);
             player.setVisible(false);
             int i = 140;
@@ -648,12 +648,12 @@ class RaceScreen extends BaseGameCanvas
             levelIntro = null;
         }
 
-        introSprite.setFrames(main.images[40], 1);
+        introSprite.setFrames(main.images[main.IMAGE_LIVES_BANNER], 1);
 
         // show the lives left and remove the intro screen
         player.setVisible(true);
-        Sprite livesLeft1 = new Sprite(main.images[18]);
-        Sprite livesLeft2 = new Sprite(main.images[18]);
+        Sprite livesLeft1 = new Sprite(main.images[main.IMAGE_PLAYER]);
+        Sprite livesLeft2 = new Sprite(main.images[main.IMAGE_PLAYER]);
         addSprite(livesLeft1);
         addSprite(livesLeft2);
 
@@ -712,7 +712,7 @@ class RaceScreen extends BaseGameCanvas
         // Shows countdown images 35 to 38, each held for 750 ms; the last one plays a higher tone.
         for (int step = 0; step < 4; step++)
         {
-            countdown.setFrames(main.images[35 + step], 0);
+            countdown.setFrames(main.images[main.IMAGE_COUNTDOWN + step], 0);
             repaintNow();
 
             // play the corresponding sound effect
@@ -743,9 +743,9 @@ class RaceScreen extends BaseGameCanvas
      */
     private void runGameOverSequence()
     {
-        Sprite gameOverBig = new Sprite(main.images[42], 1, Sprite.DEFAULT_LAYER + 10);
-        Sprite gameOverMed = new Sprite(main.images[41], 3, Sprite.DEFAULT_LAYER + 10);
-        Sprite gameOverSml = new Sprite(main.images[43], 1, Sprite.DEFAULT_LAYER + 10);
+        Sprite gameOverBig = new Sprite(main.images[main.IMAGE_GAME_OVER_BIG], 1, Sprite.DEFAULT_LAYER + 10);
+        Sprite gameOverMed = new Sprite(main.images[main.IMAGE_GAME_OVER_MEDIUM], 3, Sprite.DEFAULT_LAYER + 10);
+        Sprite gameOverSml = new Sprite(main.images[main.IMAGE_GAME_OVER_SMALL], 1, Sprite.DEFAULT_LAYER + 10);
         addSprite(gameOverBig);
         addSprite(gameOverMed);
         addSprite(gameOverSml);

@@ -218,7 +218,7 @@ class ScoreEntryScreen extends BaseGameCanvas {
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		g.setColor(0x00ffffff);
-		g.drawImage(main.images[main.CODE_19], 0, 0, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(main.images[main.IMAGE_SCORE_TABLE], 0, 0, Graphics.LEFT | Graphics.TOP);
 
 		for (int i = 0; i < 3; i++) {
 			g.drawString(entries[i][0].toString(), 4, TOP_Y + 12 * i, 

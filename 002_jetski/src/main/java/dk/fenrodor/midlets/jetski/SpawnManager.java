@@ -101,7 +101,7 @@ class SpawnManager {
 		for(int i = sprites.length; --i >= 0;) {
 			// Every pooled sprite starts with the shark image. place() swaps in the image and
 			// frame count of the spawned kind.
-			sprites[i] = new Racer(main.images[20], kindSizes[KIND_SHARK]);
+			sprites[i] = new Racer(main.images[main.IMAGE_FIRST_KIND], kindSizes[KIND_SHARK]);
 			sprites[i].setVisible(false);
 		}
 
@@ -185,10 +185,10 @@ class SpawnManager {
 			if(activeCount < sprites.length) {
 				//Create and setup sprite with values from spawnTable
 				sprite = sprites[activeCount];
-				// The kind selects main.images[20 + kind] and its frame count from kindSizes, so
-				// it must lie between 0 and 14.
+				// The kind selects image IMAGE_FIRST_KIND + kind and its frame count from kindSizes,
+				// so it must lie between 0 and 14.
 				sprite.place(spawnData[1], spawnData[2], spawnData[3],
-						main.images[20 + spawnData[4]], kindSizes[spawnData[4]], spawnData[4]);
+						main.images[main.IMAGE_FIRST_KIND + spawnData[4]], kindSizes[spawnData[4]], spawnData[4]);
 				sprite.setVisible(true);
 				canvas.addSprite(sprite);
 				activeCount++;

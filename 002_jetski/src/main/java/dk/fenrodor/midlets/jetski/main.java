@@ -18,29 +18,31 @@ public class main extends MIDlet implements Runnable {
 	/** All images used in this game. */
 	protected static Image[] images;
 
-	protected static final byte CODE_18 = (byte) 18;
-	protected static final byte CODE_19 = (byte) 19;
-	protected static final byte CODE_20 = (byte) 20;
-	protected static final byte CODE_32 = (byte) 32;
-	protected static final byte CODE_35 = (byte) 35;
-	protected static final byte CODE_39 = (byte) 39;
-	protected static final byte CODE_40 = (byte) 40;
-	protected static final byte CODE_41 = (byte) 41;
-	protected static final byte CODE_42 = (byte) 42;
-	protected static final byte CODE_43 = (byte) 43;
-	protected static final byte CODE_44 = (byte) 44;
-	protected static final byte CODE_45 = (byte) 45;
-	protected static final byte CODE_46 = (byte) 46;
-	protected static final byte CODE_47 = (byte) 47;
-	protected static final byte CODE_48 = (byte) 48;
-	protected static final byte CODE_49 = (byte) 49;
-	protected static final byte CODE_50 = (byte) 50;
-	protected static final byte CODE_51 = (byte) 51;
-	protected static final byte CODE_52 = (byte) 52;
+	/** Indexes into images. */
+	protected static final byte IMAGE_PLAYER = 18;
+	protected static final byte IMAGE_SCORE_TABLE = 19;
+	protected static final byte IMAGE_FIRST_KIND = 20;
+	protected static final byte IMAGE_FINISH_FLAG = 32;
+	protected static final byte IMAGE_COUNTDOWN = 35;
+	protected static final byte IMAGE_START_FLAG = 39;
+	protected static final byte IMAGE_LIVES_BANNER = 40;
+	protected static final byte IMAGE_GAME_OVER_MEDIUM = 41;
+	protected static final byte IMAGE_GAME_OVER_BIG = 42;
+	protected static final byte IMAGE_GAME_OVER_SMALL = 43;
+	protected static final byte IMAGE_LEVEL_BANNER = 44;
+	protected static final byte IMAGE_LEVEL_DIGITS = 45;
+	protected static final byte IMAGE_DISTANCE_GAUGE = 46;
+	protected static final byte IMAGE_HUD = 47;
+	protected static final byte IMAGE_SCORE_DIGITS = 48;
+	protected static final byte IMAGE_SPEED_METER = 49;
+	protected static final byte IMAGE_FINISH_BANNER = 50;
+	protected static final byte IMAGE_PAUSE = 51;
+	protected static final byte IMAGE_MENU = 52;
 
-	protected static final int CODE_NEG3 = -3;
-	protected static final int CODE_NEG2 = -2;
-	protected static final int CODE_NEG1 = -1;
+	/** Result codes of a screen that failed to start. */
+	protected static final int ERROR_OTHER = -3;
+	protected static final int ERROR_IO = -2;
+	protected static final int ERROR_MEMORY = -1;
 
 	/** Running main thread */
 	private Thread gameThread;
