@@ -372,7 +372,7 @@ class RaceScreen extends BaseGameCanvas
                     {
                         // On a hit, the player shows the crash image and loses a life. Then either
                         // the game ends or a timed restart begins.
-                        player.setFrames(main.images[31], SpawnManager.kindSizes[11]);
+                        player.setFrames(main.images[31], SpawnManager.kindSizes[SpawnManager.KIND_JUMP]);
                         lives--;
                         if (lives == 0)
                         {

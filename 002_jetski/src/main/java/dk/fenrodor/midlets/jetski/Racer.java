@@ -36,8 +36,7 @@ class Racer extends Sprite {
     }
 
     protected void advance(int scrollSpeed) {
-        // Kind 13 is a lane separator, matching KIND_LANE.
-        if(kind != 13) {
+        if(kind != SpawnManager.KIND_LANE) {
             setPosition(x - scrollSpeed, posY);
         }
         //Lane separators stick to a screen edge depending on their direction
@@ -47,7 +46,7 @@ class Racer extends Sprite {
 
     protected void updateLane() {
         //Lane separators keep their base position
-        if(kind == 13) {
+        if(kind == SpawnManager.KIND_LANE) {
             posY = baseY;
             return;
         }
