@@ -25,15 +25,15 @@ class RaceScreen extends BaseGameCanvas
      */
     protected static final int COLLISION_LAYERS = 7;
     /**
-     * This is the player's fixed screen X. Because position starts at TRACK_TOP*100, position/100
-     * is the player's world X and position - TRACK_TOP*100 is the scroll offset.
+     * This is the player's fixed screen X. Because position starts at PLAYER_X*100, position/100
+     * is the player's world X and position - PLAYER_X*100 is the scroll offset.
      */
-    protected static final int TRACK_TOP = 12;
+    protected static final int PLAYER_X = 12;
     protected static final int TILE_HEIGHT = 18;
     /**
      * Bytes per collision layer: 12 bytes (96 bits) per row times 18 rows gives 216.
      */
-    protected static final int COLLISION_ROW_SIZE = 12*TILE_HEIGHT;
+    protected static final int COLLISION_LAYER_BYTES = 12*TILE_HEIGHT;
 
     // ---------------------------------------------------------------
     // variables
@@ -136,12 +136,12 @@ class RaceScreen extends BaseGameCanvas
             // instantiate and configure the player sprite
             //
             player = new Sprite(main.images[main.IMAGE_PLAYER]);
-            player.setPosition(TRACK_TOP, 22);
+            player.setPosition(PLAYER_X, 22);
 
             // calculate player speed, position and level length
             //
             speed = 0;
-            position = TRACK_TOP*100;
+            position = PLAYER_X*100;
             // the level width*96 (minus one screen width) in game world pixels
             levelLength = ((levelMap.getColumns()-1)*9600); // game world pixels
 
@@ -150,14 +150,14 @@ class RaceScreen extends BaseGameCanvas
             finishX = (levelLength / 100) + player.getWidth() - 4;
             // finishX is in world pixels, because levelLength is in hundredths and is divided by
             // 100. The flag is drawn at finishX minus the scroll offset.
-            startX = TRACK_TOP + player.getWidth() + 19;
+            startX = PLAYER_X + player.getWidth() + 19;
 
             finishFlag = new Sprite(main.images[main.IMAGE_FINISH_FLAG], 0, 1);
-            finishFlag.setPosition(finishX, TRACK_TOP/4);
+            finishFlag.setPosition(finishX, PLAYER_X/4);
             finishFlag.setVisible(true);
 
             startFlag = new Sprite(main.images[main.IMAGE_START_FLAG], 0, Sprite.DEFAULT_LAYER + 10);
-            startFlag.setPosition(startX, TRACK_TOP/4);
+            startFlag.setPosition(startX, PLAYER_X/4);
             startFlag.setVisible(true);
 
             // instantiate and hide the countdown sprite
@@ -224,7 +224,7 @@ class RaceScreen extends BaseGameCanvas
             // The layers are stored back to back, 216 bytes each, so layer i starts at byte i*216
             // of the resource.
             for (int i = 0; i < COLLISION_LAYERS; i++)
-                idis.readFully(collisionMap[i], 0, COLLISION_ROW_SIZE);
+                idis.readFully(collisionMap[i], 0, COLLISION_LAYER_BYTES);
             idis.close();
 
             resetLevel();
@@ -300,7 +300,7 @@ class RaceScreen extends BaseGameCanvas
                 {
                     // scroll the background sprites into their new positions
                     //
-                    int px = (position-(TRACK_TOP*100));
+                    int px = (position-(PLAYER_X*100));
                     // Background sprites keep moving during the crash pause, but no new ones
                     // spawn.
                     scroller.removeOffscreen(px/100);
@@ -344,7 +344,7 @@ class RaceScreen extends BaseGameCanvas
                 distanceGauge.setValue(position);
 
                 // if the finish line is reached
-                if (position >= levelLength + TRACK_TOP)
+                if (position >= levelLength + PLAYER_X)
                 {
                     // center the cleared banner
                     finishLevel();
@@ -357,11 +357,11 @@ class RaceScreen extends BaseGameCanvas
                     position += speed;
                     // updateTiles takes the scroll offset in hundredths, while the scroller below
                     // takes it in whole pixels.
-                    updateTiles(position - (TRACK_TOP*100));
+                    updateTiles(position - (PLAYER_X*100));
 
                     // scroll the background sprites into their new positions
                     //
-                    int px = (position-(TRACK_TOP*100));
+                    int px = (position-(PLAYER_X*100));
                     scroller.removeOffscreen(px/100);
                     scroller.spawnDueSprites(px/100);
                     scroller.updateSprites(px/100);
@@ -447,13 +447,13 @@ class RaceScreen extends BaseGameCanvas
         scroller.loadSpawnTable(level);
 
         speed = 0;
-        position = TRACK_TOP*100;
+        position = PLAYER_X*100;
         finishFlag.posX = finishX;
         startFlag.posX = startX;
 
         speedMeter.setFrame(0);
         // This is the same limit the finish check in run() compares position against.
-        distanceGauge.setMaximum(levelLength + TRACK_TOP);
+        distanceGauge.setMaximum(levelLength + PLAYER_X);
         distanceGauge.setValue(0);
     }
 
@@ -547,7 +547,7 @@ class RaceScreen extends BaseGameCanvas
     {
         int clearedX = 48;
         Sprite finishBanner = new Sprite(main.images[main.IMAGE_FINISH_BANNER]);
-        finishBanner.setPosition(clearedX - finishBanner.getWidth()/2+10, TRACK_TOP-1);
+        finishBanner.setPosition(clearedX - finishBanner.getWidth()/2+10, PLAYER_X-1);
         addSprite(finishBanner);
         repaintNow();
         waitForNextFrame();
@@ -595,7 +595,7 @@ class RaceScreen extends BaseGameCanvas
             levelLength = (levelMap.getColumns()-1)*9600;
             // The flag and the gauge follow the new level's length.
             finishX = (levelLength / 100) + player.getWidth() - 4;
-            distanceGauge.setMaximum(levelLength + TRACK_TOP);
+            distanceGauge.setMaximum(levelLength + PLAYER_X);
 
             // show the intro sequence and reset the timer
             runIntroSequence(true);
@@ -615,7 +615,7 @@ class RaceScreen extends BaseGameCanvas
 
     /**
      * Plays the level start and blocks until it is done: an optional level banner, the lives
-     * display, the player moving to TRACK_TOP, then a four step countdown. showLevel is false when
+     * display, the player moving to PLAYER_X, then a four step countdown. showLevel is false when
      * restarting after a crash.
      */
     private void runIntroSequence(boolean showLevel)
@@ -679,7 +679,7 @@ class RaceScreen extends BaseGameCanvas
 
         // move the player back to the start line
         i = 41;
-        while (i > TRACK_TOP)
+        while (i > PLAYER_X)
         {
             player.setPosition(i, 23);
             repaintNow();
@@ -707,7 +707,7 @@ class RaceScreen extends BaseGameCanvas
 
         // count down
         //
-        countdown.setPosition(TRACK_TOP + player.getWidth() + 11, 18);
+        countdown.setPosition(PLAYER_X + player.getWidth() + 11, 18);
         countdown.setVisible(true);
         // Shows countdown images 35 to 38, each held for 750 ms; the last one plays a higher tone.
         for (int step = 0; step < 4; step++)
@@ -760,7 +760,7 @@ class RaceScreen extends BaseGameCanvas
 
             // continue scrolling the background
             //
-            int px = (position - (TRACK_TOP*100));
+            int px = (position - (PLAYER_X*100));
             scroller.removeOffscreen(px/100);
             scroller.updateSprites(px/100);
 
