@@ -236,13 +236,9 @@ abstract class BaseGameCanvas extends FullCanvas implements Runnable {
 			System.gc();
 			try {
 				g.drawImage(Image.createImage("/dk/fenrodor/midlets/jetski/res/ft.png"), 0, 0, Graphics.LEFT | Graphics.TOP);
-				Image top = null;
 				g.drawImage(Image.createImage("/dk/fenrodor/midlets/jetski/res/fb.png"), 0, 96, Graphics.LEFT | Graphics.TOP);
-				Image bottom = null;
 				g.drawImage(Image.createImage("/dk/fenrodor/midlets/jetski/res/fl.png"), 0, 32, Graphics.LEFT | Graphics.TOP);
-				Image left = null;
 				g.drawImage(Image.createImage("/dk/fenrodor/midlets/jetski/res/fr.png"), 112, 32, Graphics.LEFT | Graphics.TOP);
-				Image right = null;
 				System.gc();
 			} catch (Exception e) {}
 

@@ -518,9 +518,9 @@ class RaceScreen extends BaseGameCanvas
         int mapRow = py/TILE_HEIGHT;
 
         byte tileCode = levelMap.getTile(mapCol, mapRow);
-        byte flags = (byte) tileTypeFlags[tileCode];
+        byte flags = tileTypeFlags[tileCode];
 
-        if (flags != (byte) -1)
+        if (flags != -1)
         {
             px -= mapCol*96;
             py -= mapRow*TILE_HEIGHT;

@@ -118,7 +118,7 @@ class SpawnManager {
 
 		try {
 			//Read spawn data from external file
-			spawnStream = new DataInputStream(getClass().getResourceAsStream("" + "res/spawn_" + level + ".bin"));
+			spawnStream = new DataInputStream(getClass().getResourceAsStream("res/spawn_" + level + ".bin"));
 
 			//Move data into spawnTable
 			// SHORT |CONTENTS
@@ -273,7 +273,7 @@ class SpawnManager {
 				if(lane != sprite.prevLane) {
 
 					//Determine direction of lane change (true = towards higher lane)
-					boolean right = lane > sprite.prevLane ? true : false;
+					boolean right = lane > sprite.prevLane;
 					// turnRules is indexed by tile value, so track tiles must stay between 0 and
 					// 17.
 					byte tile = turnRules[track.getTile(lane, baseY)];
