@@ -35,9 +35,9 @@ class Racer extends Sprite {
         setFrames(image, frameCount);
     }
 
-    protected void advance(int scrollSpeed) {
+    protected void advance(int scrollOffsetX) {
         if(kind != SpawnManager.KIND_LANE) {
-            setPosition(x - scrollSpeed, posY);
+            setPosition(x - scrollOffsetX, posY);
         }
         //Lane separators stick to a screen edge depending on their direction
         else if(speed < 0) setPosition(1, posY);

@@ -253,9 +253,9 @@ class SpawnManager {
 	 * Updates speed, lane and image of all active sprites.
 	 * In addition this method keeps track of collisions between sprites.
 	 *
-	 * @param scrollSpeed The x-offset of the scrolling layer.
+	 * @param scrollOffsetX The x-offset of the scrolling layer.
 	 */
-	protected void updateSprites(int scrollSpeed) {
+	protected void updateSprites(int scrollOffsetX) {
 		Racer sprite;
 
 		//Update sprite properties, detect lanes and turn-rules of background
@@ -313,7 +313,7 @@ class SpawnManager {
 
 				//Update position of sprite
 				sprite.updateLane();
-				sprite.advance(scrollSpeed);
+				sprite.advance(scrollOffsetX);
 
 			}
 		}
