@@ -65,12 +65,12 @@ class MenuScreen extends BaseGameCanvas {
 				if(keyAction == UP) {
 					if(selection > 0) selection--;
 					keyState = 0;
-					keyAction = 0;
+					keyAction = ACTION_NONE;
 				} else if(keyAction == DOWN) {
 					// Selection runs from 0 to 3, one value per menu item.
 					if(selection < 3) selection++;
 					keyState = 0;
-					keyAction = 0;
+					keyAction = ACTION_NONE;
 				} else if(keyAction == FIRE) {
 					switch(selection) {
 						case 0:
@@ -85,7 +85,7 @@ class MenuScreen extends BaseGameCanvas {
 						case 2:
 							options.setVibrationOn(!options.isVibrationOn());
 							keyState = 0;
-							keyAction = 0;
+							keyAction = ACTION_NONE;
 
 							vibra = options.isVibrationOn() ? 3 : 2;
 							// The toggled option's image is swapped in place, so the menu keeps
@@ -95,7 +95,7 @@ class MenuScreen extends BaseGameCanvas {
 						case 3:
 							options.setSoundOn(!options.isSoundOn());
 							keyState = 0;
-							keyAction = 0;
+							keyAction = ACTION_NONE;
 
 							sound = options.isSoundOn() ? 5 : 4;
 							soundOpt.setFrames(main.images[main.IMAGE_MENU + sound], 0);
