@@ -9,22 +9,22 @@ import java.io.IOException;
  */
 class RaceCanvas extends BaseCanvas {
 
-	private NumberDisplay speedBar;
+	private NumberDisplay scoreBar;
 	private Sprite player;
-	private Sprite leftMarker;
+	private Sprite finishFlag;
 	private Sprite countdown;
 	private Sprite ground;
 	private Sprite speedMeter;
 	private ProgressBar progressMeter;
 	private Sprite pauseIcon;
-	private Sprite rightMarker;
+	private Sprite startFlag;
 	private Sprite[][] trackTiles = new Sprite[2][3];
 	/**
 	 * position is in hundredths of a track pixel and speed is added to it each frame, so speed 400
 	 * moves the car 4 pixels per frame.
 	 */
 	private int speed, position;
-	private int leftStartX, rightStartX;
+	private int finishX, startX;
 	private int finishPosition;
 	private int lives = 3;
 	/**
@@ -33,10 +33,10 @@ class RaceCanvas extends BaseCanvas {
 	 */
 	private int timer;
 	private Track level;
-	private TrafficManager trackRenderer;
+	private TrafficManager traffic;
 	private boolean gameOver;
-	private boolean countingDown;
-	private boolean failed;
+	private boolean crashed;
+	private boolean gameComplete;
 	private int score;
 	private int lastScoreStep;
 	private int pendingBonus;
@@ -84,8 +84,8 @@ class RaceCanvas extends BaseCanvas {
 			// Load level 1 initially
 			level = new Track();
 			level.loadLevel(levelNumber);
-			trackRenderer = new TrafficManager(this, level);
-			trackRenderer.loadSpawns(levelNumber);
+			traffic = new TrafficManager(this, level);
+			traffic.loadSpawns(levelNumber);
 			// Create player car
 			player = new Sprite(main.images[18]);
 			player.setPosition(PLAYER_X, 22);
@@ -95,15 +95,15 @@ class RaceCanvas extends BaseCanvas {
 			position = 100 * 12;
 			// Calculate finish position in track units
 			finishPosition = (level.getRows() - 1) * 9600;
-			// Calculate marker positions from finish position
-			leftStartX = (finishPosition / 100) + player.getWidth() - 4;
-			rightStartX = PLAYER_X + player.getWidth() + 19;
-			leftMarker = new Sprite(main.images[32], 0, 1);
-			leftMarker.setPosition(leftStartX, 3);
-			leftMarker.setVisible(true);
-			rightMarker = new Sprite(main.images[43], 0, 20);
-			rightMarker.setPosition(rightStartX, 3);
-			rightMarker.setVisible(true);
+			// Calculate flag positions from finish position
+			finishX = (finishPosition / 100) + player.getWidth() - 4;
+			startX = PLAYER_X + player.getWidth() + 19;
+			finishFlag = new Sprite(main.images[32], 0, 1);
+			finishFlag.setPosition(finishX, 3);
+			finishFlag.setVisible(true);
+			startFlag = new Sprite(main.images[43], 0, 20);
+			startFlag.setPosition(startX, 3);
+			startFlag.setVisible(true);
 			countdown = new Sprite(main.images[20], 0, 20);
 			countdown.setVisible(false);
 			trackTiles[0][0] = new Sprite(main.images[Track.TILE_0], 0, 0);
@@ -120,8 +120,8 @@ class RaceCanvas extends BaseCanvas {
 			trackTiles[1][2].setPosition(96, 2 * TILE_HEIGHT);
 			ground = new Sprite(main.images[51], 0, 0);
 			ground.setPosition(0, 54);
-			speedBar = new NumberDisplay(0, 6, 36, 6, main.images[52]);
-			speedBar.setPosition(55, 57);
+			scoreBar = new NumberDisplay(0, 6, 36, 6, main.images[52]);
+			scoreBar.setPosition(55, 57);
 			speedMeter = new Sprite(main.images[53], 5);
 			speedMeter.setPosition(38, 58);
 			speedMeter.setFrame(0);
@@ -141,10 +141,10 @@ class RaceCanvas extends BaseCanvas {
 			addSprite(ground);
 			addSprite(progressMeter);
 			addSprite(speedMeter);
-			addSprite(speedBar);
-			addSprite(leftMarker);
+			addSprite(scoreBar);
+			addSprite(finishFlag);
 			addSprite(player);
-			addSprite(rightMarker);
+			addSprite(startFlag);
 			addSprite(countdown);
 			addSprite(pauseIcon);
 
@@ -156,7 +156,7 @@ class RaceCanvas extends BaseCanvas {
 				dis.readFully(collisionMap[i], 0, MAP_BYTES_PER_ROW);
 			}
 			dis.close();
-			// resetLevel touches the markers and meters, so it must run after they exist.
+			// resetLevel touches the flags and meters, so it must run after they exist.
 			resetLevel();
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -191,26 +191,26 @@ class RaceCanvas extends BaseCanvas {
 				continue;
 			}
 			else pauseIcon.setVisible(false);
-			if (gameOver || failed) {
+			if (gameOver || gameComplete) {
 				// End the game after a delay
 				if (timer++ > 200) {
 					exitCode = 2;
 					running = false;
 				}
 			}
-			else if (countingDown) {
+			else if (crashed) {
 				// Restart after a crash
 				if (timer++ > 100) {
 					resetLevel();
 					playIntro(false);
-					countingDown = false;
+					crashed = false;
 				}
 				else {
 					// During the restart wait, traffic keeps moving and leaving the screen, but
 					// nothing new spawns.
 					int step = (position - 1200) / 100;
-					trackRenderer.removeOffscreen(step);
-					trackRenderer.updateVehicles(step);
+					traffic.removeOffscreen(step);
+					traffic.updateVehicles(step);
 				}
 			}
 			else {
@@ -249,11 +249,11 @@ class RaceCanvas extends BaseCanvas {
 					position += speed;
 					updateTrack(position - 1200);
 					int step = (position - 1200) / 100;
-					trackRenderer.removeOffscreen(step);
-					trackRenderer.spawnVehicles(step);
-					trackRenderer.updateVehicles(step);
+					traffic.removeOffscreen(step);
+					traffic.spawnVehicles(step);
+					traffic.updateVehicles(step);
 					// Track and traffic are moved first, so the test uses this frame's positions.
-					if (hitsObstacle() || trackRenderer.collidesWith(player)) {
+					if (hitsObstacle() || traffic.collidesWith(player)) {
 						// Oh no... take way one life and restart
 						player.setImage(main.images[31], TrafficManager.typeSizes[11]);
 						lives -= 1;
@@ -265,21 +265,21 @@ class RaceCanvas extends BaseCanvas {
 						else {
 							vibrate(50, 500);
 							playTone(523, 500);
-							countingDown = true;
+							crashed = true;
 							// timer is reset here and not when the restart ends, so restart-wait
 							// frames count against the bonus.
 							timer = 0;
 						}
 					}
 					else {
-						// Update markers relative to the current position
-						leftMarker.posX = (leftStartX - step);
-						rightMarker.posX = (rightStartX - step);
+						// Update flags relative to the current position
+						finishFlag.posX = (finishX - step);
+						startFlag.posX = (startX - step);
 						// Adds 50 each time the scroll passes another multiple of 200 pixels.
 						if (lastScoreStep != step / 200) {
 							score += 50;
 							lastScoreStep = step / 200;
-							speedBar.setValue(score);
+							scoreBar.setValue(score);
 						}
 					}
 				}
@@ -409,7 +409,7 @@ class RaceCanvas extends BaseCanvas {
 				n.setValue(x);
 				x += 10;
 				score += 10;
-				speedBar.setValue(score);
+				scoreBar.setValue(score);
 				repaintNow();
 				waitForFrame();
 			}
@@ -428,15 +428,15 @@ class RaceCanvas extends BaseCanvas {
 		// Load next level and play intro
 		if (level.nextLevel()) {
 			levelNumber = level.getLevel();
-			trackRenderer.loadSpawns(levelNumber);
+			traffic.loadSpawns(levelNumber);
 			finishPosition = (level.getRows() - 1) * 9600;
-			// The marker and the progress bar follow the new level's length.
-			leftStartX = (finishPosition / 100) + player.getWidth() - 4;
+			// The finish flag and the progress bar follow the new level's length.
+			finishX = (finishPosition / 100) + player.getWidth() - 4;
 			progressMeter.setMaximum(finishPosition + 12);
 			playIntro(true);
 		}
 		else {
-			failed = true;
+			gameComplete = true;
 			showGameOver();
 		}
 		// Restarts frame counting for the next level's bonus.
@@ -472,20 +472,20 @@ class RaceCanvas extends BaseCanvas {
 
 		intro.setImage(main.images[44], 1);
 		player.setVisible(true);
-		Sprite helper = new Sprite(main.images[18]);
-		Sprite helper2 = new Sprite(main.images[18]);
-		addSprite(helper);
-		addSprite(helper2);
-		// The helpers show spare lives: both at 3 lives, one at 2, none at 1.
-		if (lives < 3) helper2.setVisible(false);
-		if (lives < 2) helper.setVisible(false);
+		Sprite livesLeft1 = new Sprite(main.images[18]);
+		Sprite livesLeft2 = new Sprite(main.images[18]);
+		addSprite(livesLeft1);
+		addSprite(livesLeft2);
+		// The lives icons show spare lives: both at 3 lives, one at 2, none at 1.
+		if (lives < 3) livesLeft2.setVisible(false);
+		if (lives < 2) livesLeft1.setVisible(false);
 
 		int x = -96;
 		while (x < 30) {
 			intro.setPosition(x, 20);
 			player.setPosition(leftPos + x + 7, topPos + 17);
-			helper.setPosition(leftPos + x + 19, topPos + 17);
-			helper2.setPosition(leftPos + x + 31, topPos + 17);
+			livesLeft1.setPosition(leftPos + x + 19, topPos + 17);
+			livesLeft2.setPosition(leftPos + x + 31, topPos + 17);
 			repaintNow();
 			waitForFrame();
 			x += 3;
@@ -504,16 +504,16 @@ class RaceCanvas extends BaseCanvas {
 		x = 30;
 		while (x < 96) {
 			intro.setPosition(x, 20);
-			helper.setPosition(leftPos + x + 19, topPos + 17);
-			helper2.setPosition(leftPos + x + 31, topPos + 17);
+			livesLeft1.setPosition(leftPos + x + 19, topPos + 17);
+			livesLeft2.setPosition(leftPos + x + 31, topPos + 17);
 			repaintNow();
 			waitForFrame();
 			x += 3;
 		}
 
 		removeSprite(intro);
-		removeSprite(helper);
-		removeSprite(helper2);
+		removeSprite(livesLeft1);
+		removeSprite(livesLeft2);
 
 		// Show countdown
 		countdown.setPosition(PLAYER_X + player.getWidth() + 11, 13 + 5);
@@ -556,8 +556,8 @@ class RaceCanvas extends BaseCanvas {
 			frame.setPosition(x + 18, 21);
 			// Traffic keeps moving while the game-over sprites roll across.
 			int step = (position - 1200) / 100;
-			trackRenderer.removeOffscreen(step);
-			trackRenderer.updateVehicles(step);
+			traffic.removeOffscreen(step);
+			traffic.updateVehicles(step);
 			repaintNow();
 			waitForFrame();
 			x--;
@@ -581,12 +581,12 @@ class RaceCanvas extends BaseCanvas {
 	 */
 	public void resetLevel() {
 		// Clears and reloads traffic so a restart replays the level's spawns from the start.
-		trackRenderer.clearVehicles();
-		trackRenderer.loadSpawns(levelNumber);
+		traffic.clearVehicles();
+		traffic.loadSpawns(levelNumber);
 		speed = 0;
 		position = 100 * 12;
-		leftMarker.posX = leftStartX;
-		rightMarker.posX = rightStartX;
+		finishFlag.posX = finishX;
+		startFlag.posX = startX;
 		speedMeter.setFrame(0);
 		progressMeter.setMaximum(finishPosition + 12);
 		progressMeter.setValue(0);

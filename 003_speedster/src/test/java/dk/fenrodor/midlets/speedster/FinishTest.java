@@ -24,7 +24,7 @@ public class FinishTest {
 		Phone.set(Phone.get(race, "level"), "level", Integer.valueOf(13));
 		Phone.set(race, "timer", Integer.valueOf(2190));
 		Phone.set(race, "position", Integer.valueOf(end));
-		Phone.until("the last level done", 20, () -> (Boolean) Phone.get(race, "failed"));
+		Phone.until("the last level done", 20, () -> (Boolean) Phone.get(race, "gameComplete"));
 		Phone.await(HighScoreScreen.class, 20);
 	}
 }
