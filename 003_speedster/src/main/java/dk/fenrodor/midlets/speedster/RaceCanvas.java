@@ -78,7 +78,7 @@ class RaceCanvas extends BaseCanvas {
 
 	public RaceCanvas() {
 		super();
-		collisionMap = new byte[MAP_ROWS][216];
+		collisionMap = new byte[MAP_ROWS][MAP_BYTES_PER_ROW];
 		bitMasks = new int[] { 0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02, 0x01 };
 		try {
 			// Load level 1 initially
@@ -92,7 +92,7 @@ class RaceCanvas extends BaseCanvas {
 			speed = 0;
 			// 1200 is 12 pixels, equal to PLAYER_X, so track x equals screen x plus the scroll
 			// step.
-			position = 100 * 12;
+			position = 100 * PLAYER_X;
 			// Calculate finish position in track units
 			finishPosition = (level.getRows() - 1) * 9600;
 			// Calculate flag positions from finish position
@@ -240,7 +240,7 @@ class RaceCanvas extends BaseCanvas {
 				speedMeter.setFrame(speed / 80);
 				progressMeter.setValue(position);
 				// Same bound as the progressMeter maximum set in resetLevel.
-				if (position >= finishPosition + 12) {
+				if (position >= finishPosition + PLAYER_X) {
 					// player crossed the finish
 					finishLevel();
 				}
@@ -291,8 +291,8 @@ class RaceCanvas extends BaseCanvas {
    }
 
 	protected void keyPressed(int keyCode) {
-		// 49 is Canvas.KEY_NUM1. The key is still passed on so lastKey updates.
-		if (keyCode == 49) {
+		// The key is still passed on so lastKey updates.
+		if (keyCode == KEY_NUM1) {
 			// pause
 			main.paused = !main.paused;
 		}
@@ -307,8 +307,6 @@ class RaceCanvas extends BaseCanvas {
 	 */
 	private void updateTrack(int pos) {
 
-		int offset = 0;
-
 		// Don't update after crossing the finish
 		if (pos < finishPosition) {
 			// Example: pos 25000 becomes 250 px. 250 % 96 = 58, so the columns sit at -58 and 38
@@ -318,7 +316,7 @@ class RaceCanvas extends BaseCanvas {
 			int narrowPos = -(pos % 96);
 			int widePos = narrowPos + 96;
 			// Define current row
-			int currentRow = pos / 96 + offset;
+			int currentRow = pos / 96;
 			int row = 3;
 			while (--row >= 0) {
 				// Position the tiles and set their images
@@ -359,9 +357,9 @@ class RaceCanvas extends BaseCanvas {
 	 */
 	private boolean isBlocked(int x, int y) {
 		// x/96 selects the level row (tile column) and y/18 selects the tile within it.
-		int tileID = level.getTile(x / 96, y / 18);
+		int tileID = level.getTile(x / 96, y / TILE_HEIGHT);
 		byte id = tileSolidFlags[tileID];
-		return (id != -1 ? isTileSolid(x % 96, y % 18, id) : false);
+		return (id != -1 ? isTileSolid(x % 96, y % TILE_HEIGHT, id) : false);
 	}
 
 	/**
@@ -374,7 +372,7 @@ class RaceCanvas extends BaseCanvas {
 	 */
 	protected boolean isTileSolid(int tileX, int tileY, int id) {
 		// Example: tileX 21, tileY 2 gives byte 2 + 24 = 26 and mask bitMasks[5] = 0x04.
-		return (collisionMap[id][(tileX / 8) + (12 * tileY)] & bitMasks[tileX % 8]) != 0;
+		return (collisionMap[id][(tileX / 8) + (MAP_BYTES_PER_LINE * tileY)] & bitMasks[tileX % 8]) != 0;
 	}
 
 	/**
@@ -432,7 +430,7 @@ class RaceCanvas extends BaseCanvas {
 			finishPosition = (level.getRows() - 1) * 9600;
 			// The finish flag and the progress bar follow the new level's length.
 			finishX = (finishPosition / 100) + player.getWidth() - 4;
-			progressMeter.setMaximum(finishPosition + 12);
+			progressMeter.setMaximum(finishPosition + PLAYER_X);
 			playIntro(true);
 		}
 		else {
@@ -584,11 +582,11 @@ class RaceCanvas extends BaseCanvas {
 		traffic.clearVehicles();
 		traffic.loadSpawns(levelNumber);
 		speed = 0;
-		position = 100 * 12;
+		position = 100 * PLAYER_X;
 		finishFlag.posX = finishX;
 		startFlag.posX = startX;
 		speedMeter.setFrame(0);
-		progressMeter.setMaximum(finishPosition + 12);
+		progressMeter.setMaximum(finishPosition + PLAYER_X);
 		progressMeter.setValue(0);
 	}
 }
