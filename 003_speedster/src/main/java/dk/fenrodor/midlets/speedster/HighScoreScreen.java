@@ -184,7 +184,7 @@ class HighScoreScreen extends BaseCanvas {
 		g.fillRect(0, 0, 96, 65);
 		g.setColor(0xFFFFFF);
 
-		g.drawImage(main.images[main.SPRITE_19], 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(main.images[main.IMAGE_SCORE_TABLE], 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		for (int row = 0; row < 3; row++) {
 			g.drawString(entries[row][0].toString(), 4, firstRowY + row * 12, Graphics.TOP | Graphics.LEFT);

@@ -18,12 +18,12 @@ class MenuScreen extends BaseCanvas
 	public void run()
 	{					
 		/* Initialize menu */
-		Sprite menuOptions = new Sprite(main.images[56]);
+		Sprite menuOptions = new Sprite(main.images[main.IMAGE_MENU]);
 		Sprite menuOptions2 = new Sprite(main.images[57]);
 		// Music uses image 59 when on and 58 when off. Sound uses 61 and 60.
-		Image musicImage = main.images[56 + (settings.getMusic() ? 3 : 2)];
+		Image musicImage = main.images[main.IMAGE_MENU + (settings.getMusic() ? 3 : 2)];
 		Sprite menuOptions3 = new Sprite(musicImage);
-		Image soundImage = main.images[56 + (settings.getSound() ? 5 : 4)];
+		Image soundImage = main.images[main.IMAGE_MENU + (settings.getSound() ? 5 : 4)];
 		Sprite menuOptions4 = new Sprite(soundImage);
 		Sprite selector = new Sprite(main.images[62]);
 		
@@ -97,7 +97,7 @@ class MenuScreen extends BaseCanvas
 							keyDown = 0;
 							lastKey = 0;
 							
-							musicImage = main.images[56 + (settings.getMusic() ? 3 : 2)];
+							musicImage = main.images[main.IMAGE_MENU + (settings.getMusic() ? 3 : 2)];
 							menuOptions3.setImage(musicImage, 0);
 							
 							break;
@@ -108,7 +108,7 @@ class MenuScreen extends BaseCanvas
 							keyDown = 0;
 							lastKey = 0;
 							
-							soundImage = main.images[56 + (settings.getSound() ? 5 : 4)];
+							soundImage = main.images[main.IMAGE_MENU + (settings.getSound() ? 5 : 4)];
 							menuOptions4.setImage(soundImage, 0);
 							
 							break;

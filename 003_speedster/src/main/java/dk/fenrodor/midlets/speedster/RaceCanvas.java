@@ -87,7 +87,7 @@ class RaceCanvas extends BaseCanvas {
 			traffic = new TrafficManager(this, level);
 			traffic.loadSpawns(levelNumber);
 			// Create player car
-			player = new Sprite(main.images[18]);
+			player = new Sprite(main.images[main.IMAGE_PLAYER]);
 			player.setPosition(PLAYER_X, 22);
 			speed = 0;
 			// 1200 is 12 pixels, equal to PLAYER_X, so track x equals screen x plus the scroll
@@ -98,13 +98,13 @@ class RaceCanvas extends BaseCanvas {
 			// Calculate flag positions from finish position
 			finishX = (finishPosition / 100) + player.getWidth() - 4;
 			startX = PLAYER_X + player.getWidth() + 19;
-			finishFlag = new Sprite(main.images[32], 0, 1);
+			finishFlag = new Sprite(main.images[main.IMAGE_FINISH_FLAG], 0, 1);
 			finishFlag.setPosition(finishX, 3);
 			finishFlag.setVisible(true);
-			startFlag = new Sprite(main.images[43], 0, 20);
+			startFlag = new Sprite(main.images[main.IMAGE_START_FLAG], 0, 20);
 			startFlag.setPosition(startX, 3);
 			startFlag.setVisible(true);
-			countdown = new Sprite(main.images[20], 0, 20);
+			countdown = new Sprite(main.images[main.IMAGE_FIRST_VEHICLE], 0, 20);
 			countdown.setVisible(false);
 			trackTiles[0][0] = new Sprite(main.images[Track.TILE_0], 0, 0);
 			trackTiles[0][0].setPosition(0, 0);
@@ -118,17 +118,17 @@ class RaceCanvas extends BaseCanvas {
 			trackTiles[1][1].setPosition(96, TILE_HEIGHT);
 			trackTiles[1][2] = new Sprite(main.images[Track.TILE_2], 0, 0);
 			trackTiles[1][2].setPosition(96, 2 * TILE_HEIGHT);
-			ground = new Sprite(main.images[51], 0, 0);
+			ground = new Sprite(main.images[main.IMAGE_GROUND], 0, 0);
 			ground.setPosition(0, 54);
-			scoreBar = new NumberDisplay(0, 6, 36, 6, main.images[52]);
+			scoreBar = new NumberDisplay(0, 6, 36, 6, main.images[main.IMAGE_SCORE_DIGITS]);
 			scoreBar.setPosition(55, 57);
-			speedMeter = new Sprite(main.images[53], 5);
+			speedMeter = new Sprite(main.images[main.IMAGE_SPEED_METER], 5);
 			speedMeter.setPosition(38, 58);
 			speedMeter.setFrame(0);
 			speedMeter.animating = false; // Only step frames manually
-			progressMeter = new ProgressBar(main.images[50]);
+			progressMeter = new ProgressBar(main.images[main.IMAGE_PROGRESS_METER]);
 			progressMeter.setPosition(6, 59);
-			pauseIcon = new Sprite(main.images[55], 1, 20);
+			pauseIcon = new Sprite(main.images[main.IMAGE_PAUSE], 1, 20);
 			pauseIcon.setPosition(27, 20);
 			pauseIcon.setVisible(false);
 			// Add sprites to canvas for rendering in correct order
@@ -160,13 +160,13 @@ class RaceCanvas extends BaseCanvas {
 			resetLevel();
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			exitCode = -2;
+			exitCode = main.ERROR_IO;
 		} catch (OutOfMemoryError ex) {
 			ex.printStackTrace();
-			exitCode = -1;
+			exitCode = main.ERROR_MEMORY;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			exitCode = -3;
+			exitCode = main.ERROR_OTHER;
 		}
 	}
 
@@ -255,7 +255,7 @@ class RaceCanvas extends BaseCanvas {
 					// Track and traffic are moved first, so the test uses this frame's positions.
 					if (hitsObstacle() || traffic.collidesWith(player)) {
 						// Oh no... take way one life and restart
-						player.setImage(main.images[31], TrafficManager.typeSizes[11]);
+						player.setImage(main.images[31], TrafficManager.typeSizes[TrafficManager.VEHICLE_TYPE_11]);
 						lives -= 1;
 						if (lives == 0) {
 							gameOver = true;
@@ -384,7 +384,7 @@ class RaceCanvas extends BaseCanvas {
 		final int leftPos = 48;
 
 		// Create finish sprite
-		Sprite finishSprite = new Sprite(main.images[54]);
+		Sprite finishSprite = new Sprite(main.images[main.IMAGE_FINISH_BANNER]);
 		finishSprite.setPosition(leftPos - finishSprite.getWidth() / 2 + 10, 11);
 		addSprite(finishSprite);
 		repaintNow();
@@ -396,7 +396,7 @@ class RaceCanvas extends BaseCanvas {
 		int bonus = (2200 - timer) * 100;
 
 		// Show remaining bonus points
-		NumberDisplay n = new NumberDisplay(bonus, 6, 42, 7, main.images[49]);
+		NumberDisplay n = new NumberDisplay(bonus, 6, 42, 7, main.images[main.IMAGE_DIGITS]);
 		n.setPosition(leftPos - finishSprite.getWidth() / 2 + 10, 33);
 		addSprite(n);
 
@@ -447,13 +447,13 @@ class RaceCanvas extends BaseCanvas {
 	private void playIntro(boolean showLevel) {
 
 		updateTrack(0);
-		player.setImage(main.images[18], 1);
+		player.setImage(main.images[main.IMAGE_PLAYER], 1);
 		final int leftPos = 4;
 		final int topPos = 6;
-		Sprite intro = new Sprite(main.images[48], 1, 8);
+		Sprite intro = new Sprite(main.images[main.IMAGE_LEVEL_BANNER], 1, 8);
 		addSprite(intro);
 		if (showLevel) {
-			Sprite l = new NumberDisplay(levelNumber, 2, 14, 7, main.images[49]);
+			Sprite l = new NumberDisplay(levelNumber, 2, 14, 7, main.images[main.IMAGE_DIGITS]);
 			addSprite(l);
 			int x = 140;
 			player.setVisible(false);
@@ -468,10 +468,10 @@ class RaceCanvas extends BaseCanvas {
 			l = null;
 		}
 
-		intro.setImage(main.images[44], 1);
+		intro.setImage(main.images[main.IMAGE_LIVES_BANNER], 1);
 		player.setVisible(true);
-		Sprite livesLeft1 = new Sprite(main.images[18]);
-		Sprite livesLeft2 = new Sprite(main.images[18]);
+		Sprite livesLeft1 = new Sprite(main.images[main.IMAGE_PLAYER]);
+		Sprite livesLeft2 = new Sprite(main.images[main.IMAGE_PLAYER]);
 		addSprite(livesLeft1);
 		addSprite(livesLeft2);
 		// The lives icons show spare lives: both at 3 lives, one at 2, none at 1.
@@ -520,7 +520,7 @@ class RaceCanvas extends BaseCanvas {
 		// Shows four images starting at index 39, 750 ms each. The last one gets the longer,
 		// higher tone.
 		while (x < 4) {
-			countdown.setImage(main.images[39 + x], 0);
+			countdown.setImage(main.images[main.IMAGE_COUNTDOWN + x], 0);
 			repaintNow();
 			switch (x) {
 			case 3:
@@ -540,9 +540,9 @@ class RaceCanvas extends BaseCanvas {
 	 * Paints sprites rolling across the screen indicating the game is over.
 	 */
 	private void showGameOver() {
-		Sprite sign = new Sprite(main.images[46], 1, 20);
-		Sprite car = new Sprite(main.images[45], 3, 20);
-		Sprite frame = new Sprite(main.images[47], 1, 20);
+		Sprite sign = new Sprite(main.images[main.IMAGE_GAME_OVER_SIGN], 1, 20);
+		Sprite car = new Sprite(main.images[main.IMAGE_GAME_OVER_CAR], 3, 20);
+		Sprite frame = new Sprite(main.images[main.IMAGE_GAME_OVER_FRAME], 1, 20);
 		addSprite(sign);
 		addSprite(car);
 		addSprite(frame);

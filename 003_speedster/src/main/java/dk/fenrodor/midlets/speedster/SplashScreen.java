@@ -9,7 +9,7 @@ class SplashScreen extends BaseCanvas
 	public void run()
 	{		
 		/* Show splash images */
-		Sprite wallpaper1 = new Sprite(main.images[35]);
+		Sprite wallpaper1 = new Sprite(main.images[main.IMAGE_SPLASH]);
 		Sprite wallpaper2 = new Sprite(main.images[36]);
 		wallpaper1.setPosition(0, 0);
 		// The second image sits directly below the first, at y 32.

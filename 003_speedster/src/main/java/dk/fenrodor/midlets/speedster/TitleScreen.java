@@ -15,7 +15,7 @@ class TitleScreen extends BaseCanvas
 		int slideX = 96;
 			
 		/* Show wallpaper */
-		Sprite wallpaper1 = new Sprite(main.images[37]);
+		Sprite wallpaper1 = new Sprite(main.images[main.IMAGE_TITLE]);
 		Sprite wallpaper2 = new Sprite(main.images[38]);
 		wallpaper1.setPosition(0, 0);
 		wallpaper2.setPosition(0, 32);

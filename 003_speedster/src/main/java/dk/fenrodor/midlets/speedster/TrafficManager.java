@@ -83,7 +83,7 @@ class TrafficManager
 		{
 		    // Every pool entry starts hidden; reset() gives it its real image and frame count when
 		    // it spawns.
-		    vehicles[i] = new Vehicle(main.images[20], typeSizes[VEHICLE_TYPE_7]);
+		    vehicles[i] = new Vehicle(main.images[main.IMAGE_FIRST_VEHICLE], typeSizes[VEHICLE_TYPE_7]);
 		    vehicles[i].setVisible(false);
 		}
 	}
@@ -143,7 +143,7 @@ class TrafficManager
 				Vehicle next = vehicles[vehicleCount];
 			    // The type field picks the image (20 + type), the frame count and the stored type
 			    // together.
-			    next.reset(specs[1], specs[2], specs[3], main.images[20 + specs[4]], typeSizes[specs[4]], specs[4]);
+			    next.reset(specs[1], specs[2], specs[3], main.images[main.IMAGE_FIRST_VEHICLE + specs[4]], typeSizes[specs[4]], specs[4]);
 			    next.setVisible(true);
 			    screen.addSprite(next);
 			    vehicleCount++;

@@ -12,16 +12,33 @@ public class main extends MIDlet implements Runnable {
 	// Setup Sprites
     protected static Image[] images;
 
-	protected static final byte SPRITE_18 = (byte) 18, SPRITE_19 = (byte) 19, SPRITE_20 = (byte) 20, SPRITE_32 = (byte) 32,
-			SPRITE_35 = (byte) 35, SPRITE_37 = (byte) 37, SPRITE_39 = (byte) 39, SPRITE_43 = (byte) 43,
-			SPRITE_44 = (byte) 44, SPRITE_45 = (byte) 45, SPRITE_46 = (byte) 46, SPRITE_47 = (byte) 47,
-			SPRITE_48 = (byte) 48, SPRITE_49 = (byte) 49, SPRITE_50 = (byte) 50, SPRITE_51 = (byte) 51,
-			SPRITE_52 = (byte) 52, SPRITE_53 = (byte) 53, SPRITE_54 = (byte) 54, SPRITE_55 = (byte) 55,
-			SPRITE_56 = (byte) 56;
+	/** Indexes into images. */
+	protected static final byte IMAGE_PLAYER = 18;
+	protected static final byte IMAGE_SCORE_TABLE = 19;
+	protected static final byte IMAGE_FIRST_VEHICLE = 20;
+	protected static final byte IMAGE_FINISH_FLAG = 32;
+	protected static final byte IMAGE_SPLASH = 35;
+	protected static final byte IMAGE_TITLE = 37;
+	protected static final byte IMAGE_COUNTDOWN = 39;
+	protected static final byte IMAGE_START_FLAG = 43;
+	protected static final byte IMAGE_LIVES_BANNER = 44;
+	protected static final byte IMAGE_GAME_OVER_CAR = 45;
+	protected static final byte IMAGE_GAME_OVER_SIGN = 46;
+	protected static final byte IMAGE_GAME_OVER_FRAME = 47;
+	protected static final byte IMAGE_LEVEL_BANNER = 48;
+	protected static final byte IMAGE_DIGITS = 49;
+	protected static final byte IMAGE_PROGRESS_METER = 50;
+	protected static final byte IMAGE_GROUND = 51;
+	protected static final byte IMAGE_SCORE_DIGITS = 52;
+	protected static final byte IMAGE_SPEED_METER = 53;
+	protected static final byte IMAGE_FINISH_BANNER = 54;
+	protected static final byte IMAGE_PAUSE = 55;
+	protected static final byte IMAGE_MENU = 56;
 
-	protected static final int RESULT_NONE = -1;
-	protected static final int RESULT_BACK = -2;
-	protected static final int RESULT_EXIT = -3;
+	/** Result codes of a screen that failed to start. */
+	protected static final int ERROR_MEMORY = -1;
+	protected static final int ERROR_IO = -2;
+	protected static final int ERROR_OTHER = -3;
 
 	private Thread gameThread;
 	private boolean running;
