@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 class HighScoreScreen extends BaseCanvas {
-	private static final int NAME_LENGTH = 7;
+	private static final int SCORE_DIGITS = 7;
 
 	private StringBuffer entries[][] = new StringBuffer[3][2];
 	private int scores[] = new int[3];
@@ -29,14 +29,14 @@ class HighScoreScreen extends BaseCanvas {
 
 		for (int row = 3; --row >= 0;) {
 			entries[row][0] = new StringBuffer(3);
-			entries[row][1] = new StringBuffer(7);
+			entries[row][1] = new StringBuffer(SCORE_DIGITS);
 
 			entries[row][0].append(names[row]);
 			entries[row][1].append(scores[row]);
 			this.scores[row] = scores[row];
 
 			// Scores are left-padded with zeros to seven digits, e.g. 4200 shows as 0004200.
-			while (entries[row][1].length() < 7) {
+			while (entries[row][1].length() < SCORE_DIGITS) {
 				entries[row][1].insert(0, '0');
 			}
 		}
@@ -44,7 +44,7 @@ class HighScoreScreen extends BaseCanvas {
 
 	private void updateEditor() {
 		if (editing) {
-			if (keyDown == 0) {
+			if (keyDown == KEY_RELEASED) {
 				return;
 			}
 
@@ -113,16 +113,16 @@ class HighScoreScreen extends BaseCanvas {
 					table.addScore(name, scores[editRow]);
 				}
 
-				keyDown = 0;
+				keyDown = KEY_RELEASED;
 				break;
 			}
 
 			lastKey = 0;
-			keyDown = 0;
+			keyDown = KEY_RELEASED;
 		} else {
 			// FIRE leaves with code 5, the menu state in main.run. Otherwise the screen leaves for
 			// the title after 100 frames.
-			if (lastKey == Canvas.FIRE && keyDown != 0) {
+			if (lastKey == Canvas.FIRE && keyDown != KEY_RELEASED) {
 				exitCode = 5;
 				running = false;
 				return;
@@ -151,7 +151,7 @@ class HighScoreScreen extends BaseCanvas {
 					entries[row2][0].delete(0, 3);
 					entries[row2][0].append(entries[row2 - 1][0]);
 
-					entries[row2][1].delete(0, 7);
+					entries[row2][1].delete(0, SCORE_DIGITS);
 					entries[row2][1].append(entries[row2 - 1][1]);
 
 					scores[row2] = scores[row2 - 1];
@@ -165,11 +165,11 @@ class HighScoreScreen extends BaseCanvas {
 				// The new entry starts as three dots so the editor has three characters to change.
 				entries[row][0].append("...");
 
-				entries[row][1].delete(0, 7);
+				entries[row][1].delete(0, SCORE_DIGITS);
 				entries[row][1].append(score);
 				scores[row] = score;
 
-				while (entries[row][1].length() < 7) {
+				while (entries[row][1].length() < SCORE_DIGITS) {
 					entries[row][1].insert(0, '0');
 				}
 			}
@@ -181,7 +181,7 @@ class HighScoreScreen extends BaseCanvas {
 
 		g.setFont(f);
 		g.setColor(0x000000);
-		g.fillRect(0, 0, 96, 65);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		g.setColor(0xFFFFFF);
 
 		g.drawImage(main.images[main.IMAGE_SCORE_TABLE], 0, 0, Graphics.TOP | Graphics.LEFT);

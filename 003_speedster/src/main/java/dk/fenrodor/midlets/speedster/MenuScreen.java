@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Four options, one per 10-pixel row. Key 1 moves up, key 6 moves down and key 8 activates the
- * selected option.
+ * Four options, one per 10-pixel row. UP moves up, DOWN moves down and FIRE activates the selected
+ * option.
  */
 class MenuScreen extends BaseCanvas
 {
@@ -49,9 +49,9 @@ class MenuScreen extends BaseCanvas
 		while (running)
 		{
 			// Clearing keyDown and lastKey after handling a key means a held key acts only once.
-			if (keyDown == 1)
+			if (keyDown == KEY_PRESSED)
 			{
-				if (lastKey == 1)
+				if (lastKey == ACTION_UP)
 				{
 					// Move selection up
 					if (selection > 0)
@@ -59,10 +59,10 @@ class MenuScreen extends BaseCanvas
 						selection--;
 					}
 					
-					keyDown = 0;
+					keyDown = KEY_RELEASED;
 					lastKey = 0;
 				}
-				else if (lastKey == 6)
+				else if (lastKey == DOWN)
 				{
 					// Move selection down
 					if (selection < 3)
@@ -70,10 +70,10 @@ class MenuScreen extends BaseCanvas
 						selection++;
 					}
 					
-					keyDown = 0;
+					keyDown = KEY_RELEASED;
 					lastKey = 0;
 				}
-				else if (lastKey == 8)
+				else if (lastKey == FIRE)
 				{
 					// Options 0 and 1 leave the menu with exit codes 0 and 2. Options 2 and 3
 					// toggle a setting, swap its image and stay in the menu.
@@ -94,7 +94,7 @@ class MenuScreen extends BaseCanvas
 						case 2:
 						{
 							settings.setMusic(!settings.getMusic());
-							keyDown = 0;
+							keyDown = KEY_RELEASED;
 							lastKey = 0;
 							
 							musicImage = main.images[main.IMAGE_MENU + (settings.getMusic() ? 3 : 2)];
@@ -105,7 +105,7 @@ class MenuScreen extends BaseCanvas
 						case 3:
 						{
 							settings.setSound(!settings.getSound());
-							keyDown = 0;
+							keyDown = KEY_RELEASED;
 							lastKey = 0;
 							
 							soundImage = main.images[main.IMAGE_MENU + (settings.getSound() ? 5 : 4)];
@@ -146,7 +146,7 @@ class MenuScreen extends BaseCanvas
 		{
 			backBuffer.getGraphics().setColor(0x00000000);
 			// The back buffer is cleared to black before the sprites are painted over it.
-			backBuffer.getGraphics().fillRect(0, 0, 96, 65);
+			backBuffer.getGraphics().fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		}
 			
 		super.paint(g);

@@ -35,7 +35,7 @@ class TitleScreen extends BaseCanvas
 			wallpaper2.setPosition(slideX, 32);
 	
 			/* Check command keys */
-			if (lastKey == 8 && keyDown == 0)
+			if (lastKey == FIRE && keyDown == KEY_RELEASED)
 			{
 				exitCode = 5;
 				running = false;
