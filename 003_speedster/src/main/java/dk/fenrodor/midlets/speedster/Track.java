@@ -4,10 +4,10 @@ import java.io.DataInputStream;
 
 class Track {
 	// Setup driveway in rows and columns
-	protected static byte TILE_0 = (byte) 0, TILE_1 = (byte) 1, TILE_2 = (byte) 2, TILE_3 = (byte) 3,
-			TILE_4 = (byte) 4, TILE_5 = (byte) 5, TILE_6 = (byte) 6, TILE_7 = (byte) 7, TILE_8 = (byte) 8,
-			TILE_9 = (byte) 9, TILE_10 = (byte) 10, TILE_11 = (byte) 11, TILE_12 = (byte) 12, TILE_13 = (byte) 13,
-			TILE_14 = (byte) 14, TILE_15 = (byte) 15, TILE_16 = (byte) 16, TILE_17 = (byte) 17, TILE_18 = (byte) 18;
+	protected static byte TILE_0 = 0, TILE_1 = 1, TILE_2 = 2, TILE_3 = 3,
+			TILE_4 = 4, TILE_5 = 5, TILE_6 = 6, TILE_7 = 7, TILE_8 = 8,
+			TILE_9 = 9, TILE_10 = 10, TILE_11 = 11, TILE_12 = 12, TILE_13 = 13,
+			TILE_14 = 14, TILE_15 = 15, TILE_16 = 16, TILE_17 = 17, TILE_18 = 18;
 
 	protected static int ROWS = 90, COLS = 3, LEVEL_COUNT = 14;
 
